@@ -1,0 +1,10 @@
+package com.gallero.tivivv.epg;
+
+import androidx.annotation.Keep;
+
+@Keep
+public final class XmlTvParseException extends Exception {
+    public XmlTvParseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,148 @@
+package com.gallero.tivivv.ui;
+
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gallero.tivivv.R;
+import com.gallero.tivivv.sharedPrefs.SharedPrefs;
+
+import base.BaseActivity;
+
+import actions.VideoSettingsClickListener;
+
+import components.SaveLongClickListener;
+
+/**
+ * Edits the playback settings kept in SharedPrefs: buffer sizes, background play, surface or
+ * texture view, and extension renderer mode.
+ */
+public final class VideoSettings extends BaseActivity {
+   public static final int DEFAULT_VALUE = 0;
+   public RadioButton texture_view;
+   public RadioButton mode_prefer;
+   public RadioButton mode_on;
+   public RadioButton mode_off;
+   public TextView restart;
+   public EditText edt_minBufferMs;
+   public EditText edt_maxBufferMs;
+   public EditText edt_bufferForPlaybackMs;
+   public TextView save;
+   public ImageView iv_info_video_buffer;
+   public Switch sw_play_background;
+   public RadioButton surface_view;
+
+   /**
+    * Stores 2 for prefer, 1 for on, and 0 when neither is checked. onCreate reads these same codes
+    * back. The restart control is shown after every save.
+    */
+   public final void saveRendererMode() {
+      SharedPrefs prefs;
+      int mode;
+      if(this.mode_prefer.isChecked()) {
+         prefs = SharedPrefs.Companion.getInstance();
+         mode = 2;
+         prefs.putExtensionRenderer(mode);
+      } else {
+         if(this.mode_on.isChecked()) {
+            prefs = SharedPrefs.Companion.getInstance();
+            mode = 1;
+            prefs.putExtensionRenderer(mode);
+         } else {
+            SharedPrefs.Companion.getInstance().putExtensionRenderer(0);
+         }
+      }
+
+      this.restart.setVisibility(0);
+   }
+
+   public final void saveViewType() {
+      int message;
+      // Only a checked surface_view stores false. Any other state, including neither button
+      // checked, stores texture view.
+      if(this.surface_view.isChecked()) {
+         SharedPrefs.Companion.getInstance().putTexture_view(false);
+         message = R.string.surface_view;
+      } else {
+         SharedPrefs.Companion.getInstance().putTexture_view(true);
+         message = R.string.texture_view;
+      }
+
+      // Duration 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this, this.getString(message), 1).show();
+      this.restart.setVisibility(0);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_video_settings);
+      SharedPrefs.Companion prefs = SharedPrefs.Companion;
+      this.edt_minBufferMs = (EditText) this.findViewById(R.id.edt_minBufferMs);
+      // Stored buffer values appear as plain decimal text, so 2500 is shown as "2500".
+      this.edt_minBufferMs.setText(String.valueOf(prefs.getInstance().getMinBufferMs()));
+      this.edt_maxBufferMs = (EditText) this.findViewById(R.id.edt_maxBufferMs);
+      this.edt_maxBufferMs.setText(String.valueOf(prefs.getInstance().getMaxBufferMs()));
+      this.edt_bufferForPlaybackMs = (EditText) this.findViewById(R.id.edt_bufferForPlaybackMs);
+      this.edt_bufferForPlaybackMs.setText(String.valueOf(prefs.getInstance().getBufferForPlaybackMs()));
+      this.save = (TextView) this.findViewById(R.id.tv_video_save);
+      this.iv_info_video_buffer = (ImageView) this.findViewById(R.id.iv_info_video_buffer);
+      this.sw_play_background = (Switch) this.findViewById(R.id.isPlayBackground);
+      // This only ever turns the switch on. When the stored value is false, the switch keeps
+      // whatever state the layout declares.
+      if(prefs.getInstance().isPlayBackground()) {
+         this.sw_play_background.setChecked(true);
+      }
+
+      this.restart = (TextView) this.findViewById(R.id.restart);
+      // Stays hidden until saveRendererMode or saveViewType sets it to 0 (View.VISIBLE).
+      this.restart.setVisibility(8);
+      this.surface_view = (RadioButton) this.findViewById(R.id.surface_view);
+      this.texture_view = (RadioButton) this.findViewById(R.id.texture_view);
+      this.mode_prefer = (RadioButton) this.findViewById(R.id.mode_prefer);
+      this.mode_on = (RadioButton) this.findViewById(R.id.mode_on);
+      this.mode_off = (RadioButton) this.findViewById(R.id.mode_off);
+
+      RadioButton viewTypeButton;
+      if(prefs.getInstance().isTexture_view()) {
+         viewTypeButton = this.texture_view;
+      } else {
+         viewTypeButton = this.surface_view;
+      }
+
+      // Exactly one view-type button is checked, matching the stored flag.
+      viewTypeButton.setChecked(true);
+
+      // 1 = on, 2 = prefer, anything else = off
+      int extensionRenderer = prefs.getInstance().getExtensionRenderer();
+      RadioButton modeButton;
+      if(extensionRenderer != 1) {
+         if(extensionRenderer != 2) {
+            modeButton = this.mode_off;
+         } else {
+            modeButton = this.mode_prefer;
+         }
+      } else {
+         modeButton = this.mode_on;
+      }
+
+      modeButton.setChecked(true);
+
+      // One listener class serves every control, and the integer 0 to 8 selects its action. Each
+      // control must keep its own code.
+      this.iv_info_video_buffer.setOnClickListener(new VideoSettingsClickListener(this, 0));
+      this.save.setOnClickListener(new VideoSettingsClickListener(this, 1));
+      this.save.setOnLongClickListener(new SaveLongClickListener(this));
+      this.sw_play_background.setOnClickListener(new VideoSettingsClickListener(this, 2));
+      this.surface_view.setOnClickListener(new VideoSettingsClickListener(this, 3));
+      this.texture_view.setOnClickListener(new VideoSettingsClickListener(this, 4));
+      this.mode_prefer.setOnClickListener(new VideoSettingsClickListener(this, 5));
+      this.mode_on.setOnClickListener(new VideoSettingsClickListener(this, 6));
+      this.mode_off.setOnClickListener(new VideoSettingsClickListener(this, 7));
+      this.restart.setOnClickListener(new VideoSettingsClickListener(this, 8));
+   }
+}
