@@ -21,7 +21,7 @@ public abstract class M3UDatabase extends RoomDatabase {
     public static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
     public static final RoomDatabase.Callback PREPOPULATE_CALLBACK = new RoomDatabase.Callback() {
         @Override
-        public void a(SupportSQLiteDatabase db) {
+        public void onCreate(SupportSQLiteDatabase db) {
             Intrinsics.checkNotNullParameter(db, "db");
             M3UDatabase placeholder = M3UDatabase.placeholder;
             // Only queues the work and returns; rows may not be there yet when the first query
