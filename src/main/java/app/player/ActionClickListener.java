@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import adapters.ChannelAdapter;
 import adapters.FileAdapter;
-import adapters.M3UItemAdapter;
+import adapters.M3UAdapter;
 import adapters.PlaylistItemAdapter;
 import adapters.UrlAdapter;
 
@@ -23,7 +25,7 @@ import com.gallero.tivivv.ui.PlayActivityTwo;
 import dialogs.ChannelActionsDialog;
 import dialogs.ChooseDialog;
 
-import e6.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Objects;
@@ -39,13 +41,13 @@ public final class ActionClickListener implements View.OnClickListener {
      * Each constructor fixes kind to match the types it stores in target and payload. onClick
      * casts them back by kind, so a new constructor needs its own kind and case.
      */
-    public ActionClickListener(MainActivity activity, e.h_2 playerHolder) {
+    public ActionClickListener(MainActivity activity, AppCompatActivity playerHolder) {
         this.kind = 0;
         this.target = activity;
         this.payload = playerHolder;
     }
 
-    public ActionClickListener(PlayerView playerView, e.h_2 playerHolder) {
+    public ActionClickListener(PlayerView playerView, AppCompatActivity playerHolder) {
         this.kind = 1;
         this.target = playerView;
         this.payload = playerHolder;
@@ -63,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.payload = m3uItem;
     }
 
-    public ActionClickListener(M3UItemAdapter adapter, M3UItem m3uItem) {
+    public ActionClickListener(M3UAdapter adapter, M3UItem m3uItem) {
         this.kind = 4;
         this.target = adapter;
         this.payload = m3uItem;
@@ -91,10 +93,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ExoPlay.toggleFullscreen((MainActivity) target, (e.h_2) payload, v);
+                ExoPlay.toggleFullscreen((MainActivity) target, (AppCompatActivity) payload, v);
                 break;
             case 1:
-                ExoPlay.cycleResizeMode((PlayerView) target, (e.h_2) payload, v);
+                ExoPlay.cycleResizeMode((PlayerView) target, (AppCompatActivity) payload, v);
                 break;
             case 2:
                 invoke((FileAdapter) target, (File) payload, v);
@@ -103,7 +105,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 invoke((PlaylistItemAdapter) target, (M3UItem) payload, v);
                 break;
             case 4:
-                invoke((M3UItemAdapter) target, (M3UItem) payload, v);
+                invoke((M3UAdapter) target, (M3UItem) payload, v);
                 break;
             case 5:
                 invoke((ChannelAdapter) target, (M3UItem) payload, v);
@@ -120,46 +122,46 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     final void invoke(FileAdapter adapter, File fileItem, View it) {
-        e_2.g(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         // The adapter's fileClickListener must be set before the click. The file is passed on
         // unchanged.
         FileAdapter.OnFileClickListener listener = adapter.fileClickListener;
-        e_2.e(listener);
+        Intrinsics.checkNotNull(listener);
         listener.onFileClick(fileItem);
     }
 
     final void invoke(PlaylistItemAdapter adapter, M3UItem m3uItem, View it) {
         int defaultFlag = PlaylistItemAdapter.ViewHolder.defaultFlag;
-        e_2.g(adapter, "this$0");
-        e_2.g(m3uItem, "$m3uItem");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(m3uItem, "$m3uItem");
         adapter.itemClickListener.onItemClick(m3uItem);
     }
 
-    final void invoke(M3UItemAdapter adapter, M3UItem m3uItem, View it) {
-        int defaultFlag = M3UItemAdapter.ViewHolder.defaultFlag;
-        e_2.g(adapter, "this$0");
-        e_2.g(m3uItem, "$m3uItem");
+    final void invoke(M3UAdapter adapter, M3UItem m3uItem, View it) {
+        int defaultFlag = M3UAdapter.ViewHolder.defaultFlag;
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(m3uItem, "$m3uItem");
         adapter.itemClickListener.onItemClick(m3uItem);
     }
 
     // Lets the user choose how to play the channel.
     final void invoke(ChannelAdapter adapter, M3UItem m3uItem, View it) {
         int defaultFlag = ChannelAdapter.ViewHolder.defaultFlag;
-        e_2.g(adapter, "this$0");
-        e_2.g(m3uItem, "$m3uItem");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(m3uItem, "$m3uItem");
         // A null activity stops the click with a NullPointerException before any dialog is
         // created.
         PlayActivityTwo activity = adapter.activity;
         Objects.requireNonNull(activity);
         String itemName = m3uItem.getItemName();
-        e_2.e(itemName);
+        Intrinsics.checkNotNull(itemName);
         ChooseDialog chooseDialog = new ChooseDialog(itemName, activity);
         // play1 and play2 are read only after show(). A null one ends the click by throwing after
         // the dialog is already on screen.
         chooseDialog.show();
         TextView play1 = chooseDialog.play1;
         if (play1 == null) {
-            e_2.l("play1");
+            Intrinsics.throwUninitializedPropertyAccessException("play1");
             throw null;
         }
         // Option index 0 belongs to play1 and 1 to play2. Both share the same item and dialog, so
@@ -167,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener {
         play1.setOnClickListener(new PlayOptionClickListener(activity, m3uItem, chooseDialog, 0));
         TextView play2 = chooseDialog.play2;
         if (play2 == null) {
-            e_2.l("play2");
+            Intrinsics.throwUninitializedPropertyAccessException("play2");
             throw null;
         }
         play2.setOnClickListener(new PlayOptionClickListener(activity, m3uItem, chooseDialog, 1));
@@ -175,15 +177,15 @@ public final class ActionClickListener implements View.OnClickListener {
 
     final void invoke(UrlAdapter adapter, UrlItem urlItem, View it) {
         int defaultFlag = UrlAdapter.ViewHolder.defaultFlag;
-        e_2.g(adapter, "this$0");
-        e_2.g(urlItem, "$urlItem");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(urlItem, "$urlItem");
         adapter.urlClickListener.onUrlClick(urlItem);
     }
 
     // Hands the channel to an external app and shows an error when none can take it.
     final void invoke(ChannelActionsDialog dialog, View onClick, View it) {
         int defaultFlag = ChannelActionsDialog.defaultFlag;
-        e_2.g(dialog, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
         // The extras below carry every channel field under fixed key names. The receiving app
         // reads them by these names, so renaming a key breaks the hand-off.
         Intent intent = new Intent("com.dinhlap.mitv.Tivi");
@@ -199,13 +201,13 @@ public final class ActionClickListener implements View.OnClickListener {
             onClick.getContext().startActivity(intent);
         } catch (Exception ex) {
             Context context = onClick.getContext();
-            e_2.f(context, "view.context");
-            String message = dialog.E(R.string.send_hometv_error);
-            e_2.f(message, "getString(R.string.send_hometv_error)");
-            UtilsKt.showMessage(context, message);
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
+            String message = dialog.getString(R.string.send_hometv_error);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.send_hometv_error)");
+            UtilsKt.showErrorToast(context, message);
         }
         // Runs on success and on failure, so the dialog closes either way.
-        dialog.k0(false, false);
+        dialog.dismiss();
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.gallero.tivivv.ExoPlay.ExoPlay;
 import com.gallero.tivivv.ui.MainActivity;
 
-import e6.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivityClickListener implements View.OnClickListener {
     public final int kind;
@@ -46,7 +46,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final void onPlayerViewClick(View v) {
         MainActivity mainActivity = this.activity;
         int defaultFlag = MainActivity.defaultFlag;
-        e_2.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // A visibility of 0 is View.VISIBLE. The list is hidden only when it is visible in
         // landscape. Every other case toggles the controller, so the else-if branch is reached
         // only in landscape.
@@ -63,13 +63,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final void finishOnDefaultClick(View it) {
         Activity activity = this.activity;
         int defaultFlag = MainActivity.defaultFlag;
-        e_2.g(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
     public final void finishOnClick(View it) {
         Activity activity = this.activity;
         int defaultFlag = MainActivity.defaultFlag;
-        e_2.g(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 }

@@ -2,17 +2,19 @@ package app.player;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.gallero.tivivv.ExoPlay.ExoPlay;
 
 public final class PlayerControlClickListener implements View.OnClickListener {
     public final int kind;
-    public final e.h_2 playerHolder;
+    public final AppCompatActivity playerHolder;
 
     /**
      * kind 0 opens settings, 1 PlayActivityTwo and 2 video settings. Any other value opens the
      * EPG.
      */
-    public PlayerControlClickListener(e.h_2 playerHolder, int kind) {
+    public PlayerControlClickListener(AppCompatActivity playerHolder, int kind) {
         this.kind = kind;
         this.playerHolder = playerHolder;
     }

@@ -5,15 +5,15 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import i0.p_2;
-import i0.u_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import z6.a_2;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public final class UtilsKt {
 
@@ -75,29 +75,29 @@ public final class UtilsKt {
     }
 
     public static final void showSuccessToast(Context context, String message) {
-        int toastConstant = a_2.a;
+        int toastConstant = FancyToast.SUCCESS;
         // The three toast helpers differ only in the fourth argument.
-        a_2.a(context, message, 0, 3, false).show();
+        FancyToast.makeText(context, message, 0, 3, false).show();
     }
 
     public static final void showErrorToast(Context context, String message) {
-        int toastConstant = a_2.a;
-        a_2.a(context, message, 0, 4, false).show();
+        int toastConstant = FancyToast.SUCCESS;
+        FancyToast.makeText(context, message, 0, 4, false).show();
     }
 
     public static final void showWarningToast(Context context, String message) {
-        int toastConstant = a_2.a;
-        a_2.a(context, message, 0, 1, false).show();
+        int toastConstant = FancyToast.SUCCESS;
+        FancyToast.makeText(context, message, 0, 1, false).show();
     }
 
     @Keep
     public static final void focusStatus(View itemView) {
-        u_2 animator = p_2.b(itemView);
-        animator.c(1.15F);
-        animator.d(1.25F);
-        animator.k(1.0F);
-        animator.e(400L);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(itemView);
+        animator.scaleX(1.15F);
+        animator.scaleY(1.25F);
+        animator.translationZ(1.0F);
+        animator.setDuration(400L);
 
-        animator.i();
+        animator.start();
     }
 }

@@ -2,18 +2,22 @@ package com.gallero.tivivv.app;
 
 import android.app.Application;
 
-import q6.h_2;
+import com.google.gson.Gson;
 
 public final class App extends Application {
-    public h_2 container;
+    public Gson gson;
     public static App instance;
+
+    public static App self() {
+        return instance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // instance is set before container is built, so App.instance is already readable inside
-        // the container's constructor. container stays null until onCreate runs.
+        // instance is set before gson is built, so App.instance is already readable inside
+        // Gson's constructor. gson stays null until onCreate runs.
         instance = this;
-        container = new h_2();
+        gson = new Gson();
     }
 }

@@ -17,8 +17,8 @@ class SharedPrefs private constructor() {
         /**
          * Created lazily on first access, so the preferences file is opened then.
          */
-        val instance: SharedPrefs
-            get() {
+        @JvmStatic
+        fun getInstance(): SharedPrefs {
                 if (mInstance == null) {
                     mInstance = SharedPrefs()
                 }

@@ -1,0 +1,18 @@
+// Part of the PRDownloader stand-in (see com.downloader.PRDownloader).
+package com.downloader.request;
+
+public final class DownloadRequestBuilder {
+    final String url;
+    final String dirPath;
+    final String fileName;
+
+    public DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(this);
+    }
+}
