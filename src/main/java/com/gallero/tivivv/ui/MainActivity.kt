@@ -27,26 +27,27 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 
-import b2.c_2
-import b3.d0_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.gallero.tivivv.ExoPlay.ExoPlay
 import com.gallero.tivivv.R
-import com.gallero.tivivv.deleteRecursively
-import com.gallero.tivivv.fullDateFormat
-import com.gallero.tivivv.showSuccessToast
+import com.gallero.tivivv.UtilsKt.deleteRecursively
+import com.gallero.tivivv.UtilsKt.DATE_FORMAT
+import com.gallero.tivivv.UtilsKt.showSuccessToast
 import com.gallero.tivivv.models.M3UItem
 import com.gallero.tivivv.sharedPrefs.SharedPrefs
 
 import app.player.MainActivityClickListener
 
-import e.h_2
-
-import i0.z_2
-import i3.a_2
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 
 import java.util.Locale
 
@@ -58,7 +59,7 @@ import media.MetadataProvider
 
 import viewmodel.M3uViewModel
 
-class MainActivity : h_2() {
+class MainActivity : AppCompatActivity() {
 
     companion object {
         const val defaultFlag = 0
@@ -66,13 +67,13 @@ class MainActivity : h_2() {
 
     lateinit var playerView: PlayerView
 
-    private var  currentIndex: Int = 0
+    var  currentIndex: Int = 0
 
     lateinit var optionChannelRunnable:  Runnable
     lateinit var handler:  Handler
-   private lateinit var  mainFragment : MainFragment
+   lateinit var  mainFragment : MainFragment
     lateinit var mediaSession: MediaSessionCompat
-    lateinit var  mediaSessionConnector :a_2
+    lateinit var  mediaSessionConnector :MediaSessionConnector
            var wasStopped = false
    private val VOICE_REQUEST_CODE = 111
     lateinit var tvNameChannel:  TextView
@@ -96,10 +97,10 @@ class MainActivity : h_2() {
                           or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
               } else {
                   window.let {
-                      val windowInsetsController = z_2(it, layoutRoot)
-                      windowInsetsController.a.a(7)
-                      windowInsetsController.a.b(1)
-                      windowInsetsController.a.b(2)
+                      val windowInsetsController = WindowInsetsControllerCompat(it, layoutRoot)
+                      windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+                      windowInsetsController.setSystemBarsBehavior(1)
+                      windowInsetsController.setSystemBarsBehavior(2)
                   }
               }
           }
@@ -108,55 +109,44 @@ class MainActivity : h_2() {
 
     private fun updateMediaMetadata(item:M3UItem) {
         val metadata: MediaMetadataCompat.Builder = MediaMetadataCompat.Builder()
-        metadata.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, item.itemName)
-             metadata.d(MediaMetadataCompat.METADATA_KEY_TITLE, item.itemName)
-            val requestManager: i_2 =
-                com.bumptech.glide.b_2.b(this).k.c(this)!!
+        metadata.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, item.itemName)
+             metadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.itemName)
+            val requestManager: RequestManager =
+                Glide.with(this)
             val requestBuilder =
-                com.bumptech.glide.h_2<Bitmap>(
-                    requestManager.f,
-                    requestManager,
-                    Bitmap::class.java,
-                    requestManager.g
-                ).b(i_2.p)
-                    .A(item.itemName)
-            requestBuilder.y(
-                object : c_2<Bitmap>() {
+                requestManager.asBitmap()
+                    .load(item.itemIcon)
+            requestBuilder.into(
+                object : CustomTarget<Bitmap>() {
 
-                    override fun d(resource: Bitmap, transition: c2.b_2<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val connector = mediaSessionConnector
                         val provider = MetadataProvider(metadata, resource)
-                        if (connector.h !== provider) {
-                            connector.h = provider
-                            connector.b()
-                        }
+                        connector.setMediaMetadataProvider(provider)
                     }
 
-                    override fun b(placeholder: Drawable?) {
+                    override fun onLoadCleared(placeholder: Drawable?) {
                         val connector = mediaSessionConnector
                         val provider = MetadataProvider(metadata, this@MainActivity)
-                        if (connector.h !== provider) {
-                            connector.h = provider
-                            connector.b()
-                        }
+                        connector.setMediaMetadataProvider(provider)
                     }
 
-                    override fun h(errorDrawable: Drawable?) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
 
                     }
-                }, null, requestBuilder, e2.e_2.a
+                }
             )
     }
 
 
 
-    private fun toggleController() {
+    fun toggleController() {
 
-        if (playerView.e()) {
-            playerView.d()
+        if (playerView.isControllerVisible()) {
+            playerView.hideController()
         } else {
             playerView.setUseController(true)
-            playerView.j(playerView.i())
+            playerView.showController()
         }
     }
 
@@ -220,7 +210,7 @@ class MainActivity : h_2() {
                     return
                 }
                else {
-                    mainFragment.getSearchView().setText(resultUserInput)
+                    mainFragment.searchView.setText(resultUserInput)
                      }
             }
         }
@@ -231,7 +221,7 @@ class MainActivity : h_2() {
         }
         else if(requestCode == 102){
             // Request 102 replays the stored item whatever the result code.
-            playItem(SharedPrefs.getInstance().m3UItem)
+            playItem(SharedPrefs.getInstance().getM3UItem())
         }
     }
 
@@ -243,19 +233,19 @@ class MainActivity : h_2() {
               listLayout.visibility = View.GONE
                 return
             }
-            if (playerView.e()) {
-                playerView.d()
+            if (playerView.isControllerVisible()) {
+                playerView.hideController()
             }
             else  {
                 val dialogFrag = BackPressDialog()
                 dialogFrag.clickListener= MainActivityClickListener(this, 2)
-                dialogFrag.n0(supportFragmentManager, "tag")
+                dialogFrag.show(supportFragmentManager, "tag")
             }
         }
         else {
          val dialogFrag = BackPressDialog()
           dialogFrag.clickListener=MainActivityClickListener(this, 3)
-          dialogFrag.n0(supportFragmentManager, "tag")
+          dialogFrag.show(supportFragmentManager, "tag")
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -292,8 +282,9 @@ class MainActivity : h_2() {
 
 
         mainFragment=MainFragment()
-        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-        transaction.e(R.id.fragment_main, mainFragment, null, 2)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fragment_main, mainFragment)
+        transaction.commit()
 
         ExoPlay.intiExoPlay(this)
         ExoPlay.addListener(this)
@@ -302,26 +293,19 @@ class MainActivity : h_2() {
 
 
         mediaSession = MediaSessionCompat(this, packageName)
-        mediaSessionConnector = a_2(mediaSession)
+        mediaSessionConnector = MediaSessionConnector(mediaSession)
         // Attach the player to the session connector
         val exoPlayer = ExoPlay.exoPlayer
         // A null player passes this check. A non-null one is checked before it is attached to the
         // connector.
-        f5.a_2.a(exoPlayer == null || (exoPlayer as d0_2).s == mediaSessionConnector.b)
-        mediaSessionConnector.i?.E(mediaSessionConnector.c)
-        mediaSessionConnector.i = exoPlayer
-        if (exoPlayer != null) {
-            exoPlayer.v(mediaSessionConnector.c)
-        }
-        mediaSessionConnector.c()
-        mediaSessionConnector.b()
-        mediaSession.c(true)
+        mediaSessionConnector.setPlayer(exoPlayer)
+        mediaSession.isActive = true
 
 
 
             // This action carries a channel in its extras. Any other launch resumes the last saved
             // item.
-            if (intent.action.equals("android.intent.action.DLTIVI")){
+            if (intent.action == "android.intent.action.DLTIVI"){
                 val itemChannel= intent.getStringExtra("itemChannel")
                 val channelID= intent.getStringExtra("channelID")
                 val itemName= intent.getStringExtra("itemName")
@@ -337,7 +321,7 @@ class MainActivity : h_2() {
                 m3uItem =  M3UItem(itemChannel,channelID,itemName,itemIcon,itemUrl,drmLicense)
 
             }
-      else m3uItem =SharedPrefs.getInstance().m3UItem;
+      else m3uItem =SharedPrefs.getInstance().getM3UItem();
         // resumePlayback is used instead of playItem so a saved position is applied.
         resumePlayback(m3uItem)
 
@@ -354,7 +338,7 @@ class MainActivity : h_2() {
             android.view.KeyEvent.KEYCODE_DPAD_UP
             -> {
                 if ( listLayout.visibility != View.VISIBLE) {
-                    if(!playerView.e()) {
+                    if(!playerView.isControllerVisible()) {
 
 
                  // UP moves to the next index and DOWN to the previous one, without wrapping. It
@@ -373,7 +357,7 @@ class MainActivity : h_2() {
             android.view.KeyEvent.KEYCODE_DPAD_DOWN -> {
 
                 if( listLayout.visibility != View.VISIBLE) {
-                    if(!playerView.e()) {
+                    if(!playerView.isControllerVisible()) {
 
 
                  if (currentIndex > 0) {
@@ -412,7 +396,7 @@ class MainActivity : h_2() {
             }
             // keyVoice is a runtime value. `when` takes the first match, so if it equals a key
             // listed above, that branch wins and voice search never starts.
-            SharedPrefs.getInstance().keyVoice -> {
+            SharedPrefs.getInstance().getKeyVoice() -> {
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         // Check if the Speech Recognition permission has been granted
@@ -515,7 +499,7 @@ class MainActivity : h_2() {
         return 0
     }
 
-    private fun playItem(m3uItem:M3UItem) {
+    fun playItem(m3uItem:M3UItem) {
 
         tvNameChannel.text = m3uItem.itemName
         ExoPlay.setSource(m3uItem)
@@ -533,7 +517,7 @@ class MainActivity : h_2() {
         // 0 means no saved position. The position is cleared after seeking so it is applied only
         // once.
         if(position != 0) {
-            ExoPlay.exoPlayer!!.a0(position.toLong())
+            ExoPlay.exoPlayer!!.seekTo(position.toLong())
           SharedPrefs.getInstance().putPosition(0);
         }
                 // Callers assign m3uItem to item before calling, so this saves the same channel.
@@ -561,10 +545,10 @@ class MainActivity : h_2() {
     private fun showChannelList() {
         if(isLandscape()) {
                 // The list opens only in landscape and only while the controller is hidden.
-                if(!playerView.e()) {
+                if(!playerView.isControllerVisible()) {
                     listLayout.visibility= View.VISIBLE
 
-                    playerView.d()
+                    playerView.hideController()
 
 
             }
@@ -613,7 +597,7 @@ class MainActivity : h_2() {
                 finish()
             }
             else {
-                SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer!!.W().toInt())
+                SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer!!.currentPosition.toInt())
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             }
         }
@@ -625,7 +609,7 @@ class MainActivity : h_2() {
      // otherwise.
      if(!SharedPrefs.getInstance().listUser.equals(""))
      {
-         if(!ExoPlay.exoPlayer!!.w()) {
+         if(!ExoPlay.exoPlayer!!.isPlaying()) {
              ExoPlay.startPlayer()
          }
      }
@@ -643,7 +627,7 @@ class MainActivity : h_2() {
             ),22)
         }
         else {
-            if(!ExoPlay.exoPlayer!!.w()) {
+            if(!ExoPlay.exoPlayer!!.isPlaying()) {
                 ExoPlay.startPlayer()
             }
         }
@@ -668,7 +652,7 @@ class MainActivity : h_2() {
 
         val context=applicationContext;
         if (context != null) {
-            val format = fullDateFormat
+            val format = DATE_FORMAT
             try {
                 val folderCache = context.cacheDir
                 val folderAppFiles = context.filesDir
@@ -685,8 +669,8 @@ class MainActivity : h_2() {
             }
         }
         // The session is deactivated before being released.
-        mediaSession.c(false)
-        mediaSession.a.a();
+        mediaSession.isActive = false
+        mediaSession.release();
         super.onDestroy()
     }
 
@@ -702,7 +686,7 @@ class MainActivity : h_2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !isLandscape()) {
             if(SharedPrefs.getInstance().isPlayBackground) {
                 try {
-                    SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer!!.W().toInt())
+                    SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer!!.currentPosition.toInt())
                     enterPictureInPictureMode()
                 } catch (ex: java.lang.Exception) {
                 }

@@ -17,7 +17,10 @@ import com.gallero.tivivv.R
 import com.gallero.tivivv.adapter.CenterLayoutManager
 import com.gallero.tivivv.models.M3UItem
 import com.gallero.tivivv.sharedPrefs.SharedPrefs
-import com.gallero.tivivv.showWarningToast
+import com.gallero.tivivv.UtilsKt.showWarningToast
+import com.downloader.PRDownloader
+import com.downloader.PRDownloaderConfig
+import com.downloader.request.DownloadRequestBuilder
 import dialogs.PlayerClickListener
 import java.io.File
 import java.util.ArrayList
@@ -65,7 +68,7 @@ class MainFragment : Fragment(), M3UAdapter.OnItemListener {
         recyclerView = view.findViewById(R.id.recyclerView_fagment)
         // Landscape passes 4 with a horizontal orientation; portrait passes 1 with a vertical
         // orientation.
-        val linearLayoutManager = if(activity.isLandscape){
+        val linearLayoutManager = if(activity.isLandscape()){
             CenterLayoutManager(context,4,RecyclerView.HORIZONTAL,false)
         }else{
             CenterLayoutManager(context!!,1,RecyclerView.VERTICAL,false)
@@ -76,11 +79,11 @@ class MainFragment : Fragment(), M3UAdapter.OnItemListener {
         searchViewNull.setOnClickListener(PlayerClickListener(this))
         searchView.addTextChangedListener(SearchTextWatcher(this))
 
-        val defaultHttpDataSourceFactory = o2.d_2.b_2()
-        defaultHttpDataSourceFactory.a = 30000
-        defaultHttpDataSourceFactory.b = 30000
-        val factorySource = defaultHttpDataSourceFactory.a()
-        o2.c_2.a(context?.applicationContext, factorySource)
+        val defaultHttpDataSourceFactory = PRDownloaderConfig.newBuilder()
+        defaultHttpDataSourceFactory.setReadTimeout(30000)
+        defaultHttpDataSourceFactory.setConnectTimeout(30000)
+        val factorySource = defaultHttpDataSourceFactory.build()
+        PRDownloader.initialize(context?.applicationContext, factorySource)
         // Focus is requested one second later on the main thread, after this method has returned
         // the view.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -102,8 +105,8 @@ class MainFragment : Fragment(), M3UAdapter.OnItemListener {
         if(urlUser!=""){
             if(urlUser == SharedPrefs.urlList ||(SharedPrefs.getInstance().autoUpdate && urlUser.contains("http"))){
                 val downloadData =
-                    u2.e_2(urlUser,path,"list.m3u")
-                u2.a_2(downloadData).d(ListDownloadListener(this, "list.m3u"))
+                    DownloadRequestBuilder(urlUser,path,"list.m3u")
+                downloadData.build().start(ListDownloadListener(this, "list.m3u"))
             }
         }
         return view
@@ -111,19 +114,19 @@ class MainFragment : Fragment(), M3UAdapter.OnItemListener {
 
     override fun onItemClick(item: M3UItem) {
         activity.playItem(item)
-        if(activity.isLandscape){
+        if(activity.isLandscape()){
             activity.listLayout.visibility = View.GONE
         }
         // itemName must be non-null here, or this line throws.
-        activity.currentIndex = activity.findItemIndex(item.itemName!!)
+        activity.currentIndex = activity.findChannelIndex(item.itemName!!)
     }
 
     override fun onItemFocused(position: Int, is_select: Boolean) {
         // Focus moves only trigger a call on the RecyclerView in landscape, and only for a
         // selected item.
-        if(activity.isLandscape)
+        if(activity.isLandscape())
             if(is_select){
-                recyclerView.j0(position)
+                recyclerView.smoothScrollToPosition(position)
             }
     }
 }
