@@ -24,31 +24,32 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gallero.tivivv.R
 import com.gallero.tivivv.models.UrlItem
 import com.gallero.tivivv.sharedPrefs.SharedPrefs
-import com.gallero.tivivv.showSuccessToast
+import com.gallero.tivivv.UtilsKt.showSuccessToast
 import dialogs.ConfirmDialog
 import dialogs.DownloadDialog
 import dialogs.M3uObserver
 import dialogs.PlayerClickListener
 import dialogs.VoiceSettingDialog
-import e.h_2
+import androidx.appcompat.app.AppCompatActivity
 import listeners.DeleteUrlListener
 import listeners.DialogButtonListener
 import listeners.LinkButtonListener
-import o2.d_2
+import com.downloader.PRDownloader
+import com.downloader.PRDownloaderConfig
 import viewmodel.M3uViewModel
 
 /**
  * Settings screen for the playlist URL, the saved URL list, the boot and auto-update switches and
  * voice settings.
  */
-class SettingActivity : h_2(), View.OnClickListener, UrlAdapter.UrlListener {
+class SettingActivity : AppCompatActivity(), View.OnClickListener, UrlAdapter.UrlListener {
     private val getLinkExtra = "GetLink"
     companion object{
         const val DEFAULT_INDEX = 0
     }
     lateinit var m3uViewModel: M3uViewModel
     private lateinit var listRecyclerView:RecyclerView
-    private lateinit var urlAdapter: UrlAdapter
+    lateinit var urlAdapter: UrlAdapter
     private lateinit var selectFileButton:Button
     private lateinit var setVoiceButton:Button
     lateinit var tvUrlUser:TextView
@@ -91,7 +92,7 @@ class SettingActivity : h_2(), View.OnClickListener, UrlAdapter.UrlListener {
             dialog.show()
         }
         listRecyclerView = findViewById(R.id.recyclerView_ListUrl)
-        listRecyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+        listRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         urlAdapter = UrlAdapter(this)
         listRecyclerView.adapter = urlAdapter
 
@@ -133,12 +134,12 @@ class SettingActivity : h_2(), View.OnClickListener, UrlAdapter.UrlListener {
 
         listTestButton.setOnLongClickListener(SaveLongClickListener(this))
 
-        val defaultHttpDataSourceFactory: d_2.b_2 =
-            d_2.b_2()
-        defaultHttpDataSourceFactory.a = 30000
-        defaultHttpDataSourceFactory.b = 30000
-        val factorySource = defaultHttpDataSourceFactory.a()
-        o2.c_2.a(applicationContext, factorySource)
+        val defaultHttpDataSourceFactory =
+            PRDownloaderConfig.newBuilder()
+        defaultHttpDataSourceFactory.setReadTimeout(30000)
+        defaultHttpDataSourceFactory.setConnectTimeout(30000)
+        val factorySource = defaultHttpDataSourceFactory.build()
+        PRDownloader.initialize(applicationContext, factorySource)
         // The observer is tied to this activity's lifecycle, so it gets no updates once the
         // activity is destroyed.
         m3uViewModel.repository.urlItems.observe(this, M3uObserver(this))
