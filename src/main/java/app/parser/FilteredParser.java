@@ -2,7 +2,7 @@ package app.parser;
 
 import android.net.Uri;
 
-import upstream.ParsingLoadable;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.io.IOException;
 import java.io.InputStream;

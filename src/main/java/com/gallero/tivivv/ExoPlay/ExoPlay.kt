@@ -34,7 +34,7 @@ import com.google.android.exoplayer2.util.Util
 import com.gallero.tivivv.R
 import com.gallero.tivivv.models.M3UItem
 import com.gallero.tivivv.sharedPrefs.SharedPrefs
-import com.gallero.tivivv.showErrorToast
+import com.gallero.tivivv.UtilsKt.showErrorToast
 import com.gallero.tivivv.ui.EPGActivity
 import com.gallero.tivivv.ui.MainActivity
 import com.gallero.tivivv.ui.PlayActivityTwo
@@ -245,24 +245,28 @@ object ExoPlay {
         exoPlayer.release()
     }
 
-    private fun openVideoSettings(mainActivity: AppCompatActivity, view: View) {
+    @JvmStatic
+    fun openVideoSettings(mainActivity: AppCompatActivity, view: View) {
         val videoSettings = Intent(mainActivity, VideoSettings::class.java)
         mainActivity.startActivityForResult(videoSettings, 101)
     }
 
-    private fun openSettings(mainActivity: AppCompatActivity, view: View) {
+    @JvmStatic
+    fun openSettings(mainActivity: AppCompatActivity, view: View) {
         val i = Intent(mainActivity, SettingActivity::class.java)
         mainActivity.startActivity(i)
     }
 
-    private fun toggleFullscreen(activity: MainActivity, mainActivity: AppCompatActivity, view: View) {
+    @JvmStatic
+    fun toggleFullscreen(activity: MainActivity, mainActivity: AppCompatActivity, view: View) {
         // Saves the position before the orientation change so playback can go on from there.
         // Stored as Int milliseconds, which covers about 24.8 days.
         SharedPrefs.getInstance().putPosition(exoPlayer.currentPosition.toInt())
         mainActivity.requestedOrientation = if (activity.isLandscape()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 
-    private fun cycleResizeMode(playerView: PlayerView, mainActivity: AppCompatActivity, view: View) {
+    @JvmStatic
+    fun cycleResizeMode(playerView: PlayerView, mainActivity: AppCompatActivity, view: View) {
         // Cycles FIT -> FILL -> FIXED_WIDTH -> FIXED_HEIGHT -> FIT. Any other mode is left as it
         // is and no toast is shown.
         val textId = when (playerView.resizeMode) {
@@ -288,19 +292,22 @@ object ExoPlay {
     }
 
 
-    private fun openPlayActivityTwo(mainActivity: AppCompatActivity, view: View) {
+    @JvmStatic
+    fun openPlayActivityTwo(mainActivity: AppCompatActivity, view: View) {
         val playActivityTwo = Intent(mainActivity, PlayActivityTwo::class.java)
         mainActivity.startActivityForResult(playActivityTwo, 102)
         // Playback here stops once the second player screen is launched.
         stopPlayer()
     }
 
-    private fun openEpg(mainActivity: AppCompatActivity, view: View) {
+    @JvmStatic
+    fun openEpg(mainActivity: AppCompatActivity, view: View) {
         val epg = Intent(mainActivity, EPGActivity::class.java)
         mainActivity.startActivityForResult(epg, 100)
     }
 
-    private fun toggleSidePanel(activity: MainActivity, view: View) {
+    @JvmStatic
+    fun toggleSidePanel(activity: MainActivity, view: View) {
         if (activity.listLayout.visibility == View.VISIBLE) {
             activity.listLayout.visibility = View.GONE
         } else {
@@ -326,7 +333,7 @@ object ExoPlay {
                 // Kept so setSourceError knows which type to try next.
                 TYPE_VIDEO = Util.inferContentType(Uri.parse(url_String))
                 when (TYPE_VIDEO) {
-                    C.TYPE_DASH -> videoSource = MediaPlayer.dashMediaSource(url_String, m3UItem.drmLicense.toString())
+                    C.TYPE_DASH -> videoSource = MediaPlayer.dashMediaSource(url_String, (m3UItem.drmLicense as String?).toString())
                     C.TYPE_HLS -> videoSource = MediaPlayer.hlsMediaSource(url_String)
                     C.TYPE_SS -> videoSource = MediaPlayer.ssMediaSource(url_String)
                     C.TYPE_RTSP -> videoSource = MediaPlayer.rtspMediaSource(url_String)
