@@ -15,7 +15,7 @@ import base.BaseActivity;
 
 import actions.VideoSettingsClickListener;
 
-import components.SaveLongClickListener;
+import adapters.SaveLongClickListener;
 
 /**
  * Edits the playback settings kept in SharedPrefs: buffer sizes, background play, surface or
