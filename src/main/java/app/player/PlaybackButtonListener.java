@@ -2,12 +2,11 @@ package app.player;
 
 import android.view.View;
 
-import b3.d0_2;
-import b3.d_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import com.gallero.tivivv.R;
 
-import e6.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaybackButtonListener implements View.OnClickListener {
     public final int kind;
@@ -37,18 +36,17 @@ public final class PlaybackButtonListener implements View.OnClickListener {
      * Toggles between maximum and minimum media volume.
      */
     private void toggleMute(View view) {
-        e_2.g(this.controls, "this$0");
-        d0_2 player = (d0_2) this.controls.getExoPlayer();
-        player.H0();
+        Intrinsics.checkNotNullParameter(this.controls, "this$0");
+        ExoPlayer player = this.controls.getExoPlayer();
         // Only a volume of exactly 1.0f counts as unmuted. Any other level, for example 0.5f, is
         // raised to 1.0f rather than muted.
-        if (player.a0 == 1.0f) {
-            ((d0_2) this.controls.getExoPlayer()).B0(0f);
+        if (player.getVolume() == 1.0f) {
+            this.controls.getExoPlayer().setVolume(0f);
             // The mute icon goes with volume 0 and the volume icon with volume 1.0, so the icon
             // always matches the level just set.
             this.controls.getMuteButton().setImageDrawable(this.controls.getActivity().getDrawable(R.drawable.ic_mute));
         } else {
-            ((d0_2) this.controls.getExoPlayer()).B0(1.0f);
+            this.controls.getExoPlayer().setVolume(1.0f);
             this.controls.getMuteButton().setImageDrawable(this.controls.getActivity().getDrawable(R.drawable.ic_volume));
         }
     }
@@ -58,13 +56,13 @@ public final class PlaybackButtonListener implements View.OnClickListener {
      * Toggles between the media being paused, or playing.
      */
     private void togglePlayback(View play) {
-        e_2.g(this.controls, "this$0");
-        // When w() is true, the player is stopped and ic_pause is shown. Otherwise startPlayback
-        // runs and ic_play is shown.
-        if (((d_2) this.controls.getExoPlayer()).w()) {
-            ((d0_2) this.controls.getExoPlayer()).z0(false);
-            ((d0_2) this.controls.getExoPlayer()).b();
-            ((d0_2) this.controls.getExoPlayer()).stop();
+        Intrinsics.checkNotNullParameter(this.controls, "this$0");
+        // When isPlaying() is true, the player is stopped and ic_pause is shown. Otherwise
+        // startPlayback runs and ic_play is shown.
+        if (this.controls.getExoPlayer().isPlaying()) {
+            this.controls.getExoPlayer().setPlayWhenReady(false);
+            this.controls.getExoPlayer().getPlaybackState();
+            this.controls.getExoPlayer().stop();
             this.controls.getPlayButton().setImageDrawable(this.controls.getActivity().getDrawable(R.drawable.ic_pause));
         } else {
             this.controls.startPlayback();

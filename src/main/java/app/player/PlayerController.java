@@ -6,11 +6,9 @@ import android.util.Base64;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import core.ExoPlayer;
-import core.ExoPlayerImpl;
-import core.LoadControlBuilder;
-import core.MediaSourceWrapper;
-import core.RenderersFactoryBuilder;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.gallero.tivivv.ExoPlay.MediaPlayer;
@@ -19,25 +17,24 @@ import com.gallero.tivivv.models.M3UItem;
 import com.gallero.tivivv.sharedPrefs.SharedPrefs;
 import com.gallero.tivivv.ui.PlayActivityTwo;
 
-import upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
 
-import util.Preconditions;
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
-import source.MediaSource;
-import source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 
-import datasource.DataSource;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import selection.DefaultTrackSelector;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import http.CachePolicy;
-import http.HttpDataSourceFactory;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 public final class PlayerController
 {
@@ -48,7 +45,7 @@ public final class PlayerController
     public ImageButton                playButton;
     public ExoPlayer                  exoPlayer;
     public MediaSource                videoSource;
-    public DataSource.Factory         dataSourceFactory;
+    public OkHttpDataSource.Factory   dataSourceFactory;
     public String                     url;
     public int                        sourceType    = 4;
     public int                        playbackState = 1;
@@ -75,61 +72,46 @@ public final class PlayerController
         // Configure renders.
         Context renderContext = getActivity().getApplicationContext();
 
-        RenderersFactoryBuilder renderersFactoryBuilder = new RenderersFactoryBuilder(renderContext);
-        renderersFactoryBuilder.extensionRendererMode = SharedPrefs.Companion.getInstance().getExtensionRenderer();
-        renderersFactoryBuilder.bufferParams.priority = 1;
-        renderersFactoryBuilder.bufferParams.enabled = true;
-        renderersFactoryBuilder.enableDecoderFallback = true;
-        renderersFactoryBuilder.enableFloatOutput = true;
-        renderersFactoryBuilder.enableAudioTrackPlayback = true;
-        renderersFactoryBuilder.allowedVideoJoiningTimeMs = 5000L;
+        DefaultRenderersFactory renderersFactoryBuilder = new DefaultRenderersFactory(renderContext);
+        renderersFactoryBuilder.setExtensionRendererMode(SharedPrefs.Companion.getInstance().getExtensionRenderer());
+        renderersFactoryBuilder.forceEnableMediaCodecAsynchronousQueueing();
+        renderersFactoryBuilder.experimentalSetSynchronizeCodecInteractionsWithQueueingEnabled(true);
+        renderersFactoryBuilder.setEnableDecoderFallback(true);
+        renderersFactoryBuilder.setEnableAudioFloatOutput(true);
+        renderersFactoryBuilder.setEnableAudioTrackPlaybackParams(true);
+        renderersFactoryBuilder.setAllowedVideoJoiningTimeMs(5000L);
 
         // Factory
         ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext, renderersFactoryBuilder);
 
         // Set media data source factory.
         Context context = getActivity();
-        DataSource.Factory factory = new DataSource.Factory(new HttpDataSourceFactory());
-        factory.cachePolicy = CachePolicy.PRESET;
-        factory.userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
+        OkHttpDataSource.Factory factory = new OkHttpDataSource.Factory(new OkHttpClient());
+        factory.setCacheControl(CacheControl.FORCE_NETWORK);
+        factory.setUserAgent(Util.getUserAgent(context, context.getString(R.string.app_name)));
         dataSourceFactory = factory;
 
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
         // Reads the field assigned just above, so this must stay after that assignment or the
-        // extractors get null.
-        extractorsFactory.dataSourceFactory = getDataSourceFactory();
+        // DRM licence requests do not go through this factory.
+        drmSessionManagerProvider.setDrmHttpDataSourceFactory(getDataSourceFactory());
 
-        // Track selector
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-        synchronized (trackSelector) {
-            trackSelector.enabled = true;
-        }
-        synchronized (trackSelector) {
-            trackSelector.options = 73;
-        }
-        synchronized (trackSelector) {
-            trackSelector.byteLimit = 282000;
-        }
-        synchronized (trackSelector) {
-            trackSelector.offset = 0;
-        }
-        synchronized (trackSelector) {
-            trackSelector.flags = 23;
-        }
-        synchronized (trackSelector) {
-            trackSelector.level = 5;
-        }
-        synchronized (trackSelector) {
-            trackSelector.mode = 4;
-        }
+        // Extractors
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        extractorsFactory.setConstantBitrateSeekingEnabled(true);
+        extractorsFactory.setTsExtractorFlags(73);
+        extractorsFactory.setTsExtractorTimestampSearchBytes(282000);
+        extractorsFactory.setTsExtractorMode(0);
+        extractorsFactory.setFragmentedMp4ExtractorFlags(23);
+        extractorsFactory.setMp4ExtractorFlags(5);
+        extractorsFactory.setMp3ExtractorFlags(4);
 
         // Media source factory.
-        MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(getDataSourceFactory(), trackSelector);
-        mediaSourceFactory.setExtractorsFactory(extractorsFactory);
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(getDataSourceFactory(), extractorsFactory);
+        mediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider);
 
         // Builder options may only be changed before the player is built.
-        Preconditions.checkState(!builder.buildCalled);
-        builder.mediaSourceFactory = new MediaSourceWrapper(mediaSourceFactory);
+        builder.setMediaSourceFactory(mediaSourceFactory);
 
         DefaultAllocator allocator = new DefaultAllocator(true, 50000);
 
@@ -138,47 +120,35 @@ public final class PlayerController
         int bufferForPlaybackMs = SharedPrefs.Companion.getInstance().getBufferForPlaybackMs();
         int bufferForPlaybackAfterRebufferMs = SharedPrefs.Companion.getInstance().getBufferForPlaybackMs();
 
-        // Together these checks require 0 <= bufferForPlaybackMs and
+        // Together the checks of setBufferDurationsMs require 0 <= bufferForPlaybackMs and
         // bufferForPlaybackAfterRebufferMs <= minBufferMs <= maxBufferMs. For example 2500 <=
         // 15000 <= 50000 passes, while minBufferMs 1000 with bufferForPlaybackMs 2500 fails here,
         // before the player is built.
-        LoadControlBuilder.assertGreaterOrEqual(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-        LoadControlBuilder.assertGreaterOrEqual(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        LoadControlBuilder.assertGreaterOrEqual(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-        LoadControlBuilder.assertGreaterOrEqual(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        LoadControlBuilder.assertGreaterOrEqual(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(allocator)
+                .setBufferDurationsMs(
+                        minBufferMs,
+                        maxBufferMs,
+                        bufferForPlaybackMs,
+                        bufferForPlaybackAfterRebufferMs)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .setBackBuffer(0, false)
+                .build();
 
-        LoadControlBuilder loadControl = new LoadControlBuilder(
-                allocator,
-                minBufferMs,
-                maxBufferMs,
-                bufferForPlaybackMs,
-                bufferForPlaybackAfterRebufferMs,
-                -1,
-                true,
-                0,
-                false
-        );
-
-        // Each builder field write is guarded, so setting options after the build fails fast.
-        Preconditions.checkState(!builder.buildCalled);
-        builder.loadControl = new MediaSourceWrapper(loadControl);
-        Preconditions.checkState(!builder.buildCalled);
-        builder.useLazyPreparation = true;
-        Preconditions.checkState(!builder.buildCalled);
-        builder.handleAudioBecomingNoisy = true;
-        Preconditions.checkState(!builder.buildCalled);
-        builder.skipSilenceEnabled = false;
+        // Each builder setter is guarded, so setting options after the build fails fast.
+        builder.setLoadControl(loadControl);
+        builder.setUseLazyPreparation(true);
+        builder.setHandleAudioBecomingNoisy(true);
+        builder.setSkipSilenceEnabled(false);
 
         // Create exoPlayer.
-        Preconditions.checkState(!builder.buildCalled);
-        // The flag is set before the player is constructed, so any later builder change trips the
-        // checkState guards above.
-        builder.buildCalled = true;
-        exoPlayer = new ExoPlayerImpl(builder, null);
+        // build() sets its flag before the player is constructed, so any later builder change
+        // trips the guards of the setters above.
+        exoPlayer = builder.build();
 
         // Add listener.
-        ((ExoPlayerImpl) getExoPlayer()).addListener(new PlayerEventListener(this));
+        getExoPlayer().addListener(new PlayerEventListener(this));
 
         playerView.setPlayer(getExoPlayer());
 
@@ -211,7 +181,7 @@ public final class PlayerController
         }
 
         // Runs on every play call; with no credentials in the URL the map passed is empty.
-        getDataSourceFactory().defaultRequestProperties.set(headerProperty);
+        getDataSourceFactory().setDefaultRequestProperties(headerProperty);
 
         // Check udp protocol.
         if (getUrl().startsWith("udp:") || getUrl().startsWith("rtp:"))
@@ -254,7 +224,7 @@ public final class PlayerController
         }
 
         // Add mediaSource to player.
-        ((ExoPlayerImpl) getExoPlayer()).setMediaSource(getVideoSource());
+        getExoPlayer().setMediaSource(getVideoSource());
 
         // Start playing video.
         startPlayback();
@@ -264,18 +234,18 @@ public final class PlayerController
     // Prepare and start player.
     public final void startPlayback()
     {
-        ((ExoPlayerImpl) getExoPlayer()).prepare();
-        ((ExoPlayerImpl) getExoPlayer()).setPlayWhenReady(true);
-        ((ExoPlayerImpl) getExoPlayer()).play();
+        getExoPlayer().prepare();
+        getExoPlayer().setPlayWhenReady(true);
+        getExoPlayer().play();
     }
 
 
     // Release allocated resources.
     public final void release()
     {
-        ((ExoPlayerImpl) getExoPlayer()).setPlayWhenReady(false);
-        ((ExoPlayerImpl) getExoPlayer()).stop();
-        ((ExoPlayerImpl) getExoPlayer()).release();
+        getExoPlayer().setPlayWhenReady(false);
+        getExoPlayer().stop();
+        getExoPlayer().release();
     }
 
 
@@ -288,7 +258,7 @@ public final class PlayerController
     }
 
 
-    public final DataSource.Factory getDataSourceFactory()
+    public final OkHttpDataSource.Factory getDataSourceFactory()
     {
         return dataSourceFactory;
     }

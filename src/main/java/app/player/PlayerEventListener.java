@@ -1,29 +1,31 @@
 package app.player;
 
-import b3.b1_2;
-import b3.c1_2;
-import b3.d0_2;
-import b3.d1_2;
-import b3.d_2;
-import b3.n_2;
-import b3.o0_2;
-import b3.p0_2;
-import b3.r1_2;
-import b3.s1_2;
-import b3.z0_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
 
 import com.gallero.tivivv.ExoPlay.MediaPlayer;
 
-import e6.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import g5.s_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
 /**
- * Only P carries behaviour. Every other callback forwards its arguments unchanged to d1_2.
+ * Only onPlayerError carries behaviour. Every other callback forwards its arguments unchanged to
+ * the Player.Listener default.
  */
-public final class PlayerEventListener implements c1_2.d_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final PlayerController holder;
 
     public PlayerEventListener(PlayerController holder) {
@@ -31,23 +33,23 @@ public final class PlayerEventListener implements c1_2.d_2 {
     }
 
     @Override
-    public void P(z0_2 error) {
-        e_2.g(error, "error");
-        // The branch is chosen by error.f alone. Codes 3002 and 3003 go to the source switch
-        // below. Codes 1002 and up go to the middle branches.
-        int errorCode = error.f;
+    public void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
+        // The branch is chosen by error.errorCode alone. Codes 3002 and 3003 go to the source
+        // switch below. Codes 1002 and up go to the middle branches.
+        int errorCode = error.errorCode;
         if (errorCode < 1002) {
             // Reloads the current source and starts again.
-            ((d0_2) this.holder.getExoPlayer()).x0(this.holder.getVideoSource());
-            ((d0_2) this.holder.getExoPlayer()).c();
+            this.holder.getExoPlayer().setMediaSource(this.holder.getVideoSource());
+            this.holder.getExoPlayer().prepare();
             this.holder.startPlayback();
         } else if (errorCode != 3002 && errorCode != 3003) {
             if (errorCode == 2000) {
-                ((d0_2) this.holder.getExoPlayer()).c();
-                ((d_2) this.holder.getExoPlayer()).a0(0L);
+                this.holder.getExoPlayer().prepare();
+                this.holder.getExoPlayer().seekTo(0L);
             } else {
                 // Only codes above 2002 are counted. Codes from 1002 to 1999 and from 2001 to 2002
-                // call c() again with no limit.
+                // call prepare() again with no limit.
                 if (errorCode > 2002) {
                     // Gives up after three retries.
                     if (this.holder.playbackState >= 3) {
@@ -55,12 +57,12 @@ public final class PlayerEventListener implements c1_2.d_2 {
                     }
                     this.holder.playbackState = this.holder.playbackState + 1;
                 }
-                ((d0_2) this.holder.getExoPlayer()).c();
+                this.holder.getExoPlayer().prepare();
             }
         } else {
             // Retries the url with the next kind of media source.
             int sourceType = this.holder.sourceType;
-            i4.q_2 it;
+            MediaSource it;
             if (sourceType == 2) {
                 // sourceType is updated before the new source is built. The next error of this
                 // kind then continues from the new type.
@@ -75,160 +77,155 @@ public final class PlayerEventListener implements c1_2.d_2 {
             } else {
                 return;
             }
-            // The new source is stored on the holder first. x0 then reads it back through
-            // getVideoSource, so the order matters.
+            // The new source is stored on the holder first. setMediaSource then reads it back
+            // through getVideoSource, so the order matters.
             this.holder.setVideoSource(it);
-            ((d0_2) this.holder.getExoPlayer()).x0(this.holder.getVideoSource());
-            ((d0_2) this.holder.getExoPlayer()).c();
+            this.holder.getExoPlayer().setMediaSource(this.holder.getVideoSource());
+            this.holder.getExoPlayer().prepare();
         }
     }
     @Override
-    public void A(boolean z, int i) {
-        d1_2.s(this, z, i);
+    public void onPlayerStateChanged(boolean z, int i) {
+        Player.Listener.super.onPlayerStateChanged(z, i);
     }
 
     @Override
-    public void D(boolean z) {
-        d1_2.i(this, z);
+    public void onLoadingChanged(boolean z) {
+        Player.Listener.super.onLoadingChanged(z);
     }
 
     @Override
-    public void E(int i) {
-        d1_2.t(this, i);
+    public void onPositionDiscontinuity(int i) {
+        Player.Listener.super.onPositionDiscontinuity(i);
     }
 
     @Override
-    public void F(b1_2 parameters) {
-        d1_2.n(this, parameters);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.Listener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
-    public void G(n_2 info) {
-        d1_2.d(this, info);
+    public void onDeviceInfoChanged(DeviceInfo info) {
+        Player.Listener.super.onDeviceInfoChanged(info);
     }
 
     @Override
-    public void H(z0_2 error) {
-        d1_2.r(this, error);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void J(c1_2 player, c1_2.c_2 events) {
-        d1_2.f(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void K(c1_2.e_2 oldPosition, c1_2.e_2 newPosition, int i) {
-        d1_2.u(this, oldPosition, newPosition, i);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
     }
 
     @Override
-    public void M(boolean z) {
-        d1_2.g(this, z);
+    public void onIsLoadingChanged(boolean z) {
+        Player.Listener.super.onIsLoadingChanged(z);
     }
 
     @Override
-    public void N() {
-        d1_2.v(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void O() {
-        d1_2.x(this);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void S(c1_2.b_2 commands) {
-        d1_2.a(this, commands);
+    public void onVolumeChanged(float v) {
+        Player.Listener.super.onVolumeChanged(v);
     }
 
     @Override
-    public void U(float v) {
-        d1_2.E(this, v);
+    public void onPlaybackStateChanged(int i) {
+        Player.Listener.super.onPlaybackStateChanged(i);
     }
 
     @Override
-    public void X(int i) {
-        d1_2.o(this, i);
+    public void onPlayWhenReadyChanged(boolean z, int i) {
+        Player.Listener.super.onPlayWhenReadyChanged(z, i);
     }
 
     @Override
-    public void Y(boolean z, int i) {
-        d1_2.m(this, z, i);
+    public void onSkipSilenceEnabledChanged(boolean z) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(z);
     }
 
     @Override
-    public void b(boolean z) {
-        d1_2.z(this, z);
+    public void onShuffleModeEnabledChanged(boolean z) {
+        Player.Listener.super.onShuffleModeEnabledChanged(z);
     }
 
     @Override
-    public void c0(boolean z) {
-        d1_2.y(this, z);
+    public void onMediaMetadataChanged(MediaMetadata metadata) {
+        Player.Listener.super.onMediaMetadataChanged(metadata);
     }
 
     @Override
-    public void d0(p0_2 metadata) {
-        d1_2.k(this, metadata);
+    public void onSurfaceSizeChanged(int i, int i2) {
+        Player.Listener.super.onSurfaceSizeChanged(i, i2);
     }
 
     @Override
-    public void e0(int i, int i2) {
-        d1_2.A(this, i, i2);
+    public void onTimelineChanged(Timeline timeline, int i) {
+        Player.Listener.super.onTimelineChanged(timeline, i);
     }
 
     @Override
-    public void f0(r1_2 timeline, int i) {
-        d1_2.B(this, timeline, i);
+    public void onRepeatModeChanged(int i) {
+        Player.Listener.super.onRepeatModeChanged(i);
     }
 
     @Override
-    public void g(int i) {
-        d1_2.w(this, i);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void g0(s1_2 tracks) {
-        d1_2.C(this, tracks);
+    public void onCues(List<Cue> list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void i(List list) {
-        d1_2.b(this, list);
+    public void onCues(CueGroup cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void k(s4.c_2 cues) {
-        d1_2.c(this, cues);
+    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, i);
     }
 
     @Override
-    public void n0(o0_2 mediaItem, int i) {
-        d1_2.j(this, mediaItem, i);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void o(y3.a_2 metadata) {
-        d1_2.l(this, metadata);
+    public void onDeviceVolumeChanged(int i, boolean z) {
+        Player.Listener.super.onDeviceVolumeChanged(i, z);
     }
 
     @Override
-    public void o0(int i, boolean z) {
-        d1_2.e(this, i, z);
+    public void onIsPlayingChanged(boolean z) {
+        Player.Listener.super.onIsPlayingChanged(z);
     }
 
     @Override
-    public void p0(boolean z) {
-        d1_2.h(this, z);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void s(s_2 videoSize) {
-        d1_2.D(this, videoSize);
-    }
-
-    @Override
-    public void z(int i) {
-        d1_2.p(this, i);
+    public void onPlaybackSuppressionReasonChanged(int i) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
     }
 }

@@ -18,7 +18,7 @@ import base.BaseActivity;
 
 import app.player.PlayerController;
 
-import components.ChannelAdapter;
+import adapters.ChannelAdapter;
 
 import handlers.M3uObserver;
 import handlers.PlayerClickListener;
@@ -80,8 +80,8 @@ public final class PlayActivityTwo extends BaseActivity {
 
       // The activity is the lifecycle owner, so list updates stop reaching the adapter once it is
       // destroyed.
-      this.m3uVM.dataM3u.observe(this, new M3uObserver(this));
-      this.getVideo1().open(SharedPrefs.Companion.getInstance().getM3UItem());
+      this.m3uVM.loadedData.observe(this, new M3uObserver(this));
+      this.getVideo1().play(SharedPrefs.Companion.getInstance().getM3UItem());
    }
 
    @Override
@@ -89,8 +89,8 @@ public final class PlayActivityTwo extends BaseActivity {
       super.onStop();
       // Both players are stopped when the activity leaves the screen, and nothing in this class
       // reopens them when it returns.
-      this.getVideo1().stop();
-      this.video2.stop();
+      this.getVideo1().release();
+      this.video2.release();
    }
 
    // Back hides the channel list if it is shown, otherwise closes; up and center show the list.
