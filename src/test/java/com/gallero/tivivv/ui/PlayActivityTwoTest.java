@@ -66,13 +66,16 @@ public class PlayActivityTwoTest {
         return new M3UItem(name, name, name, "", TestSupport.url(server, path), null);
     }
 
-    // The player's thread waits on SystemClock, which moves only when the main looper idles for a time.
+    // The player's thread waits on SystemClock, which moves only when the main looper idles for a
+    // time: the condition is read while the clock stands, then the clock moves one step.
     private static void run(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 300; i++) {
             Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue(condition.getAsBoolean());
+        fail();
     }
 
     private static int icon(ImageButton button) {
@@ -112,7 +115,9 @@ public class PlayActivityTwoTest {
         assertEquals(1f, activity.video1.getExoPlayer().getVolume(), 0f);
         assertEquals(R.drawable.ic_volume, icon(activity.mute1));
 
-        // Player 1 plays the saved channel from onCreate: pause stops it, a second press starts it.
+        // Robolectric's audio output takes a whole file at once, so the channel is caught playing
+        // right after it starts: pause stops it, a second press starts it.
+        activity.video1.play(item("One", "/1.wav"));
         run(() -> activity.video1.getExoPlayer().isPlaying());
         activity.pause1.performClick();
         assertFalse(activity.video1.getExoPlayer().getPlayWhenReady());
