@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +68,15 @@ public final class TestSupport {
         });
         server.start();
         return server;
+    }
+
+    /** 8 s of 8 kHz 8-bit mono PCM as a WAV file; every byte is below 0x80, so the String body stays intact. */
+    public static String wav() {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 0x10101).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 0x10101).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(0x10101);
+        return new String(wav.array(), StandardCharsets.ISO_8859_1);
     }
 
     public static String url(HttpServer server, String path) {

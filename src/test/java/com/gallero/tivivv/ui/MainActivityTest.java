@@ -30,8 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.*;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,12 +55,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         server = TestSupport.serve(files, null);
-        // 8 s of 8 kHz 8-bit PCM; bytes < 0x80 survive the String body
-        ByteBuffer wav = ByteBuffer.allocate(44 + 0x10101).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 0x10101).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
-                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(0x10101);
-        for (String name : List.of("s", "a", "b", "c")) files.put("/" + name + ".wav", new String(wav.array(), StandardCharsets.ISO_8859_1));
+        for (String name : List.of("s", "a", "b", "c")) files.put("/" + name + ".wav", TestSupport.wav());
         files.put("/list.m3u", "#EXTM3U url-tvg=\"" + url("/epg.xml") + "\"\n#PLAYLISTINF: version=\"7\"\n"
                 + "#EXTINF:-1,Alpha News\n" + url("/a.wav") + "\n#EXTINF:-1,Beta Sport\n" + url("/b.wav")
                 + "\n#EXTINF:-1,Gamma News\n" + url("/c.wav") + "\n");

@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import dialogs.ChooseDialog;
 
-import java.nio.*;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -41,12 +39,7 @@ public class PlayActivityTwoTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // 8 s of 8-bit mono 8 kHz PCM; all bytes < 0x80, so the String body stays intact.
-        ByteBuffer wav = ByteBuffer.allocate(44 + 0x10101).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 0x10101).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
-                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(0x10101);
-        String body = new String(wav.array(), StandardCharsets.ISO_8859_1);
+        String body = TestSupport.wav();
         server = TestSupport.serve(Map.of("/0.wav", body, "/1.wav", body, "/2.wav", body), seen);
         SharedPrefs.Companion.getInstance().putM3UItem(item("Saved", "/0.wav"));
         controller = Robolectric.buildActivity(PlayActivityTwo.class).setup();
