@@ -30,10 +30,18 @@ public final class DownloadRequest {
         new Thread(() -> {
             boolean done = false;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(builder.url).openConnection();
-                connection.setConnectTimeout(PRDownloader.getConnectTimeout());
-                connection.setReadTimeout(PRDownloader.getReadTimeout());
-                if (connection.getResponseCode() < 400) {
+                URL url = new URL(builder.url);
+                HttpURLConnection connection;
+                // Follows up to five redirects, http to https too, which HttpURLConnection leaves.
+                for (int hops = 0; ; hops++) {
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(PRDownloader.getConnectTimeout());
+                    connection.setReadTimeout(PRDownloader.getReadTimeout());
+                    if (connection.getResponseCode() / 100 != 3 || hops == 5) break;
+                    url = new URL(url, connection.getHeaderField("Location"));
+                    connection.disconnect();
+                }
+                if (connection.getResponseCode() / 100 == 2) {
                     File dir = new File(builder.dirPath);
                     dir.mkdirs();
                     try (InputStream in = connection.getInputStream();

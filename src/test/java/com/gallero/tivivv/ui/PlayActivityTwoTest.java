@@ -95,6 +95,9 @@ public class PlayActivityTwoTest {
                 return seen.stream().map(Map.Entry::getKey).toList().containsAll(List.of("/0.wav", "/1.wav", "/2.wav"));
             }
         });
+        // The players take no controller: the main screen's would come up with dead buttons.
+        activity.viewPlay1.performClick();
+        assertFalse(activity.viewPlay1.isControllerVisible() || activity.viewPlay2.isControllerVisible());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.gallero.tivivv.sharedPrefs.SharedPrefs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,6 +83,12 @@ public class SettingActivityTest {
         data.observe(a, items -> { });
         TestSupport.waitFor(() -> data.getValue() != null && data.getValue().size() == count);
         return data.getValue();
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return closed.getLocalPort();
+        }
     }
 
     /** Lays out the list until a row shows text, and returns that row. */
@@ -146,12 +153,28 @@ public class SettingActivityTest {
     // J2 error path
     @Test
     public void unreachableUrlStoresNothingAndShowsError() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
         SettingActivity a = start();
-        testList(a, "http://127.0.0.1:" + port + "/list.m3u").findViewById(R.id.dialog_button_delete).performClick();
+        testList(a, "http://127.0.0.1:" + closedPort() + "/list.m3u").findViewById(R.id.dialog_button_delete).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1
+                && a.getSupportFragmentManager().findFragmentByTag("tag") == null);
+        assertEquals("", prefs().getListUser());
+        assertTrue(stored(a, 0).isEmpty());
+    }
+
+    // J2 error path: a redirect to https is followed (here to a closed port, as a TLS handshake with
+    // the plain server would wait out the read timeout), so its empty body is not taken for the list
+    @Test
+    public void redirectIsFollowedNotStoredAsTheList() throws Exception {
+        String target = "https://127.0.0.1:" + closedPort() + "/list.m3u";
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", target);
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        server.start();
+        SettingActivity a = start();
+        testList(a, TestSupport.url(server, "/list.m3u")).findViewById(R.id.dialog_button_delete).performClick();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1
                 && a.getSupportFragmentManager().findFragmentByTag("tag") == null);
         assertEquals("", prefs().getListUser());
