@@ -91,6 +91,16 @@ public class SettingActivityTest {
         }
     }
 
+    /** Downloads url from Settings and expects the error shown, nothing stored and no list set. */
+    private static void downloadFails(String url) throws Exception {
+        SettingActivity a = start();
+        testList(a, url).findViewById(R.id.dialog_button_delete).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1
+                && a.getSupportFragmentManager().findFragmentByTag("tag") == null);
+        assertEquals("", prefs().getListUser());
+        assertTrue(stored(a, 0).isEmpty());
+    }
+
     /** Lays out the list until a row shows text, and returns that row. */
     private static View row(Activity a, int listId, int textId, String text) throws InterruptedException {
         RecyclerView list = a.findViewById(listId);
@@ -153,12 +163,7 @@ public class SettingActivityTest {
     // J2 error path
     @Test
     public void unreachableUrlStoresNothingAndShowsError() throws Exception {
-        SettingActivity a = start();
-        testList(a, "http://127.0.0.1:" + closedPort() + "/list.m3u").findViewById(R.id.dialog_button_delete).performClick();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1
-                && a.getSupportFragmentManager().findFragmentByTag("tag") == null);
-        assertEquals("", prefs().getListUser());
-        assertTrue(stored(a, 0).isEmpty());
+        downloadFails("http://127.0.0.1:" + closedPort() + "/list.m3u");
     }
 
     // J2 error path: a redirect to https is followed (here to a closed port, as a TLS handshake with
@@ -173,12 +178,7 @@ public class SettingActivityTest {
             exchange.close();
         });
         server.start();
-        SettingActivity a = start();
-        testList(a, TestSupport.url(server, "/list.m3u")).findViewById(R.id.dialog_button_delete).performClick();
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1
-                && a.getSupportFragmentManager().findFragmentByTag("tag") == null);
-        assertEquals("", prefs().getListUser());
-        assertTrue(stored(a, 0).isEmpty());
+        downloadFails(TestSupport.url(server, "/list.m3u"));
     }
 
     // J3
