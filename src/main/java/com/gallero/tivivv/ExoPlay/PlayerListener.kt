@@ -45,7 +45,8 @@ class PlayerListener(private val activity: MainActivity, private val liveIcon: I
         when {
             // Covers the unspecified and remote error codes: the same source is loaded again and
             // played.
-            errorCode < PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW -> {
+            // Falling behind the live window too: loading again starts at the live edge.
+            errorCode <= PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW -> {
                 ExoPlay.exoPlayer.setMediaSource(ExoPlay.videoSource)
                 ExoPlay.exoPlayer.prepare()
                 ExoPlay.startPlayer()

@@ -94,13 +94,11 @@ public final class EPGTvParser {
                 break;
             }
         }
-        // Every programme must have all five values. A missing one throws NullPointerException,
-        // which the IO and XML catches in parse do not handle.
-        Intrinsics.checkNotNull(channel);
-        Intrinsics.checkNotNull(title);
-        Intrinsics.checkNotNull(description);
-        Intrinsics.checkNotNull(start);
-        Intrinsics.checkNotNull(stop);
+        // Every programme must have all five values. One that lacks any is skipped (null), and
+        // the rest of the guide is still read.
+        if (channel == null || title == null || description == null || start == null || stop == null) {
+            return null;
+        }
         return new EPG(channel, title, description, start, stop);
     }
 
@@ -113,7 +111,10 @@ public final class EPGTvParser {
             if (xmlPullParser.next() == 1) {
                 break;
             } else if (xmlPullParser.getEventType() == 2 && StringsKt.equals(TAG_PROGRAM, xmlPullParser.getName(), true)) {
-                arrayList.add(parseProgram(xmlPullParser));
+                EPG epg = parseProgram(xmlPullParser);
+                if (epg != null) {
+                    arrayList.add(epg);
+                }
             }
         }
         return arrayList;

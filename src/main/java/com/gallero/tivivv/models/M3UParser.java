@@ -91,14 +91,16 @@ public class M3UParser {
                     m3UPlaylist.setListKenh1(extract(readLine, LIST1_REGEX));
                     m3UPlaylist.setListKenh2(extract(readLine, LIST2_REGEX));
 
-                } else if (isExtInfo(readLine, license_key_MARKER)) {
+                } else if (isExtInfo(readLine, license_key_MARKER) && currentItemBuilder != null) {
                     // Applies to the builder of the last #EXTINF: line. Quotes are stripped from
                     // the value.
-                    currentItemBuilder.drmLicense =(readLine.split("license_key="))[1].replaceAll("\"", "");
+                    // Before any #EXTINF: line there is no builder, and the line is ignored.
+                    currentItemBuilder.drmLicense =(readLine.split("license_key=", 2))[1].replaceAll("\"", "");
 
                 } else {
                     String checkUrl = checkUrl(readLine);
-                    if (checkUrl != null) {
+                    // A URL line before any #EXTINF: line has no channel to belong to and is skipped.
+                    if (checkUrl != null && currentItemBuilder != null) {
                         // Counts only accepted URL lines, so names run "channel 1", "channel 2", …
                         // and stay unique within one parse, as the primary key needs.
                         channelNumber++;
@@ -113,7 +115,7 @@ public class M3UParser {
                             currentItemBuilder.itemChannel = name;
                             item = currentItemBuilder.build();
                         } else if (last.equals("/") || (last.equals("+"))) {
-                            currentItemBuilder.itemUrl = checkUrl + catchupquery;
+                            currentItemBuilder.itemUrl = checkUrl + (catchupquery == null ? "" : catchupquery);
                             currentItemBuilder.itemChannel = name;
                             item = currentItemBuilder.build();
                         } else {

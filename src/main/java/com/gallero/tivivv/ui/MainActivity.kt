@@ -202,6 +202,7 @@ class MainActivity : AppCompatActivity() {
                             || item.itemChannel.toString().replace(" ", "")
                                 .lowercase(Locale.ROOT).contains(query)
                         ) {
+                            currentIndex = m3UItems.indexOf(item)
                             playItem(item)
                             return
                         }
@@ -342,9 +343,8 @@ class MainActivity : AppCompatActivity() {
 
 
                  // UP moves to the next index and DOWN to the previous one, without wrapping. It
-                 // works only while the list and controller are hidden. currentIndex changes only
-                 // in these two branches, so the step is from the last index reached here, not
-                 // from a channel chosen another way.
+                 // works only while the list and controller are hidden. currentIndex also follows
+                 // a channel chosen in the list, by number or by voice, so the step is from it.
                  if( currentIndex < m3UItems.size-1) {
                      currentIndex++
                             m3uItem = m3UItems[currentIndex]
@@ -378,6 +378,7 @@ class MainActivity : AppCompatActivity() {
                    // list size shows no_channel.
                    val  numberr = tvOptionChannel.text.toString().toInt()
                     if( numberr >0 && numberr <= m3UItems.size) {
+                    currentIndex = numberr-1
                     playItem(m3UItems[numberr-1])
                 } else {
                         showSuccessToast(getApplicationContext(), getString(R.string.no_channel));
@@ -578,6 +579,8 @@ class MainActivity : AppCompatActivity() {
                         drmLicense= intent.getStringExtra("drmLicense")
                     }catch (_: Exception){}
      m3uItem =  M3UItem(itemChannel,channelID,itemName,itemIcon,itemUrl,drmLicense)
+                // A position saved for the channel playing before is not applied to this one.
+                SharedPrefs.getInstance().putPosition(0)
                 resumePlayback(m3uItem)
             }
         } catch (ex: Exception) {

@@ -205,8 +205,8 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener, UrlAdapter.Ur
             }
             R.id.btn_set_voice -> VoiceSettingDialog().show(supportFragmentManager, "tag")
             R.id.btn_Test_list -> {
-                var url = editText.text.toString().lowercase()
-                if(!url.contains("http")){
+                var url = editText.text.toString()
+                if(!url.contains("http", true)){
                     url = "http://$url"
                     editText.setText(url)
                 }

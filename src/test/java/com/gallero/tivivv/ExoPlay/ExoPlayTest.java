@@ -14,6 +14,8 @@ import com.gallero.tivivv.models.M3UItem;
 import com.gallero.tivivv.sharedPrefs.SharedPrefs;
 import com.gallero.tivivv.ui.MainActivity;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -48,7 +50,7 @@ public class ExoPlayTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         // Any other path answers 404.
-        server = TestSupport.serve(Map.of("/bad.m3u8", "<not a playlist"), seen);
+        server = TestSupport.serve(Map.of("/bad.m3u8", "<not a playlist", "/a.wav", TestSupport.wav()), seen);
     }
 
     @After
@@ -134,6 +136,16 @@ public class ExoPlayTest {
         assertEquals(C.TYPE_OTHER, ExoPlay.INSTANCE.getTYPE_VIDEO());
         assertEquals(1, ExoPlay.INSTANCE.getCheckError());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
+    }
+
+    @Test
+    public void fallingBehindTheLiveWindowReloadsFromTheDefaultPosition() throws Exception {
+        start(TestSupport.url(server, "/a.wav"));
+        until(() -> ExoPlay.exoPlayer.getPlaybackState() == Player.STATE_READY);
+        ExoPlay.exoPlayer.seekTo(4000);
+        new PlayerListener(activity, activity.findViewById(R.id.ic_live_streaming), activity.findViewById(R.id.exo_progress))
+                .onPlayerError(new PlaybackException(null, null, PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW));
+        assertEquals(0, ExoPlay.exoPlayer.getCurrentPosition());
     }
 
     @Test

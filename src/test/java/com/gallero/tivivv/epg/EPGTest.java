@@ -119,8 +119,8 @@ public class EPGTest {
         TextView message = activity.findViewById(R.id.tv_epg_message);
         assertEquals(activity.getString(R.string.epg_no_url), message.getText().toString());
 
-        // A programme without desc makes the parser throw instead of returning null.
-        EPGActivity broken = start("<tv><programme channel=\"c1\" start=\"1\" stop=\"2\"><title>T</title></programme></tv>");
+        // A guide that is not well-formed XML parses to null.
+        EPGActivity broken = start("<tv><programme channel=\"c1\" start=\"1\" stop=\"2\"></title></tv>");
         TextView brokenMessage = broken.findViewById(R.id.tv_epg_message);
         TestSupport.waitFor(() -> broken.getString(R.string.epg_error).equals(brokenMessage.getText().toString()));
         assertEquals(View.VISIBLE, brokenMessage.getVisibility());
@@ -134,6 +134,10 @@ public class EPGTest {
         assertEquals(1, list.size());
         EPG epg = list.get(0);
         assertEquals("c1|T|D|s|e", String.join("|", epg.getChannel(), epg.getTitle(), epg.getDescription(), epg.getStart(), epg.getStop()));
+
+        // A programme without desc is skipped, and the programmes after it are still read.
+        assertEquals("News", parse("<tv><programme channel=\"c1\" start=\"1\" stop=\"2\"><title>T</title></programme>"
+                + PROG + "</programme></tv>").get(0).getTitle());
 
         // A file cut off inside the last programme returns what was read instead of looping.
         assertEquals(1, parse("<tv>" + PROG).size());

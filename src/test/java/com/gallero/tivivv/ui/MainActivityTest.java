@@ -190,6 +190,8 @@ public class MainActivityTest {
         key(KEYCODE_2);
         idle(5000);
         assertEquals("Beta Sport", playing());
+        key(KEYCODE_DPAD_DOWN); // steps from the channel chosen by number
+        assertEquals("Alpha News", playing());
 
         key(KEYCODE_1);
         key(KEYCODE_2);
@@ -203,6 +205,8 @@ public class MainActivityTest {
         assertEquals(111, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         activity.onActivityResult(111, Activity.RESULT_OK, spoken("gamma news"));
         assertEquals("Gamma News", playing());
+        key(KEYCODE_DPAD_DOWN); // steps from the channel chosen by voice
+        assertEquals("Beta Sport", playing());
         activity.onActivityResult(111, Activity.RESULT_OK, spoken("delta"));
         assertEquals(activity.getString(R.string.no_channel), ShadowToast.getTextOfLatestToast());
         activity.getListLayout().setVisibility(View.VISIBLE);

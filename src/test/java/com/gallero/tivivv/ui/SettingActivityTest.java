@@ -141,8 +141,10 @@ public class SettingActivityTest {
     @Test
     public void typedUrlGetLinkSetsListAndDownloadStoresChannels() throws Exception {
         List<Map.Entry<String, com.sun.net.httpserver.Headers>> seen = Collections.synchronizedList(new ArrayList<>());
-        server = TestSupport.serve(Map.of("/list.m3u", LIST), seen);
-        String url = TestSupport.url(server, "/list.m3u");
+        // Lines before any #EXTINF, a licence line with no key and a catch-up URL on a channel without tvg-id
+        server = TestSupport.serve(Map.of("/List.m3u", "http://127.0.0.1/bare.m3u8\n#KODIPROP:license_key=k\n" + LIST
+                + "#EXTINF:-1,Replay\n#KODIPROP:license_key=\nhttp://127.0.0.1/replay/\n"), seen);
+        String url = TestSupport.url(server, "/List.m3u");
         SettingActivity a = start();
 
         testList(a, url).findViewById(R.id.dialog_button_close).performClick();
@@ -152,9 +154,11 @@ public class SettingActivityTest {
         assertTrue(seen.isEmpty());
 
         testList(a, url).findViewById(R.id.dialog_button_delete).performClick();
-        assertEquals("http://127.0.0.1/a.m3u8", stored(a, 1).get(0).getItemUrl());
+        List<M3UItem> items = stored(a, 2);
+        assertEquals("http://127.0.0.1/a.m3u8", items.get(0).getItemUrl());
+        assertEquals("http://127.0.0.1/replay/", items.get(1).getItemUrl());
         assertEquals("http://127.0.0.1/epg.xml", prefs().getUrlEPG());
-        assertEquals("/list.m3u", seen.get(0).getKey());
+        assertEquals("/List.m3u", seen.get(0).getKey());
 
         a.onBackPressed();
         assertTrue(a.isFinishing());
