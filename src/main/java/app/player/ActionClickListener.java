@@ -195,7 +195,7 @@ public final class ActionClickListener implements View.OnClickListener {
         intent.putExtra("itemIcon", dialog.channelItem.getItemIcon());
         intent.putExtra("itemUrl", dialog.channelItem.getItemUrl());
         intent.putExtra("drmLicense", dialog.channelItem.getDrmLicense());
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             // The context comes from the stored view, not from the clicked view it.
             onClick.getContext().startActivity(intent);

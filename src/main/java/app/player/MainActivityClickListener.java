@@ -47,10 +47,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         int defaultFlag = MainActivity.defaultFlag;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        // A visibility of 0 is View.VISIBLE. The list is hidden only when it is visible in
-        // landscape. Every other case toggles the controller, so the else-if branch is reached
-        // only in landscape.
-        if (mainActivity.getListLayout().getVisibility() != 0
+        // The list is hidden only when it is visible in landscape. Every other case toggles the
+        // controller, so the else-if branch is reached only in landscape.
+        if (mainActivity.getListLayout().getVisibility() != View.VISIBLE
                 || !mainActivity.isLandscape()) {
             mainActivity.toggleController();
         } else if (mainActivity.isLandscape()) {

@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
@@ -47,7 +49,7 @@ public final class PlayerController
     public MediaSource                videoSource;
     public OkHttpDataSource.Factory   dataSourceFactory;
     public String                     url;
-    public int                        sourceType    = 4;
+    public int                        sourceType    = C.TYPE_OTHER;
     public int                        playbackState = 1;
 
 
@@ -101,7 +103,7 @@ public final class PlayerController
         extractorsFactory.setConstantBitrateSeekingEnabled(true);
         extractorsFactory.setTsExtractorFlags(73);
         extractorsFactory.setTsExtractorTimestampSearchBytes(282000);
-        extractorsFactory.setTsExtractorMode(0);
+        extractorsFactory.setTsExtractorMode(TsExtractor.MODE_MULTI_PMT);
         extractorsFactory.setFragmentedMp4ExtractorFlags(23);
         extractorsFactory.setMp4ExtractorFlags(5);
         extractorsFactory.setMp3ExtractorFlags(4);
@@ -131,7 +133,7 @@ public final class PlayerController
                         maxBufferMs,
                         bufferForPlaybackMs,
                         bufferForPlaybackAfterRebufferMs)
-                .setTargetBufferBytes(-1)
+                .setTargetBufferBytes(C.LENGTH_UNSET)
                 .setPrioritizeTimeOverSizeThresholds(true)
                 .setBackBuffer(0, false)
                 .build();
@@ -196,24 +198,24 @@ public final class PlayerController
             // handed to the player, or null before the first one.
             switch (sourceType)
             {
-                case 0:
+                case C.TYPE_DASH:
                     // String.valueOf turns a null licence into the text "null", not null.
                     setVideoSource(MediaPlayer.INSTANCE.dashMediaSource(getUrl(), String.valueOf(m3UItem.getDrmLicense())));
                     break;
 
-                case 2:
+                case C.TYPE_HLS:
                     setVideoSource(MediaPlayer.INSTANCE.hlsMediaSource(getUrl()));
                     break;
 
-                case 1:
+                case C.TYPE_SS:
                     setVideoSource(MediaPlayer.INSTANCE.ssMediaSource(getUrl()));
                     break;
 
-                case 3:
+                case C.TYPE_RTSP:
                     setVideoSource(MediaPlayer.INSTANCE.rtspMediaSource(getUrl()));
                     break;
 
-                case 4:
+                case C.TYPE_OTHER:
                     setVideoSource(MediaPlayer.INSTANCE.progressiveMediaSource(getUrl()));
                     break;
 

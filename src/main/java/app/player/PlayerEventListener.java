@@ -1,5 +1,6 @@
 package app.player;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
@@ -38,19 +39,19 @@ public final class PlayerEventListener implements Player.Listener {
         // The branch is chosen by error.errorCode alone. Codes 3002 and 3003 go to the source
         // switch below. Codes 1002 and up go to the middle branches.
         int errorCode = error.errorCode;
-        if (errorCode < 1002) {
+        if (errorCode < PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
             // Reloads the current source and starts again.
             this.holder.getExoPlayer().setMediaSource(this.holder.getVideoSource());
             this.holder.getExoPlayer().prepare();
             this.holder.startPlayback();
-        } else if (errorCode != 3002 && errorCode != 3003) {
-            if (errorCode == 2000) {
+        } else if (errorCode != PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED && errorCode != PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED) {
+            if (errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED) {
                 this.holder.getExoPlayer().prepare();
                 this.holder.getExoPlayer().seekTo(0L);
             } else {
                 // Only codes above 2002 are counted. Codes from 1002 to 1999 and from 2001 to 2002
                 // call prepare() again with no limit.
-                if (errorCode > 2002) {
+                if (errorCode > PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
                     // Gives up after three retries.
                     if (this.holder.playbackState >= 3) {
                         return;
@@ -63,13 +64,13 @@ public final class PlayerEventListener implements Player.Listener {
             // Retries the url with the next kind of media source.
             int sourceType = this.holder.sourceType;
             MediaSource it;
-            if (sourceType == 2) {
+            if (sourceType == C.TYPE_HLS) {
                 // sourceType is updated before the new source is built. The next error of this
                 // kind then continues from the new type.
                 this.holder.sourceType = 5;
                 it = MediaPlayer.INSTANCE.progressiveMediaSource(this.holder.getUrl());
-            } else if (sourceType == 4) {
-                this.holder.sourceType = 2;
+            } else if (sourceType == C.TYPE_OTHER) {
+                this.holder.sourceType = C.TYPE_HLS;
                 it = MediaPlayer.INSTANCE.hlsMediaSource(this.holder.getUrl());
             } else if (sourceType == 5) {
                 this.holder.sourceType = 6;

@@ -2,6 +2,7 @@ package com.gallero.tivivv;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
@@ -77,17 +78,17 @@ public final class UtilsKt {
     public static final void showSuccessToast(Context context, String message) {
         int toastConstant = FancyToast.SUCCESS;
         // The three toast helpers differ only in the fourth argument.
-        FancyToast.makeText(context, message, 0, 3, false).show();
+        FancyToast.makeText(context, message, Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
     }
 
     public static final void showErrorToast(Context context, String message) {
         int toastConstant = FancyToast.SUCCESS;
-        FancyToast.makeText(context, message, 0, 4, false).show();
+        FancyToast.makeText(context, message, Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
     }
 
     public static final void showWarningToast(Context context, String message) {
         int toastConstant = FancyToast.SUCCESS;
-        FancyToast.makeText(context, message, 0, 1, false).show();
+        FancyToast.makeText(context, message, Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
     }
 
     @Keep

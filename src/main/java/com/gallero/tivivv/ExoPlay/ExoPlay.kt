@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.extractor.ts.TsExtractor
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
@@ -183,7 +184,7 @@ object ExoPlay {
         loadControlBuilder.setBufferDurationsMs(DEFAULT_MIN_BUFFER_MS, DEFAULT_MAX_BUFFER_MS, DEFAULT_BUFFER_FOR_PLAYBACK_MS, DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS)
         // With no byte target, buffering is limited by the time values; a zero back buffer keeps
         // nothing behind the playhead, so seeking back fetches the data again.
-        loadControlBuilder.setTargetBufferBytes(-1)
+        loadControlBuilder.setTargetBufferBytes(C.LENGTH_UNSET)
             .setPrioritizeTimeOverSizeThresholds(true)
             .setBackBuffer(0, false)
         return loadControlBuilder.build()
@@ -195,7 +196,7 @@ object ExoPlay {
             setConstantBitrateSeekingEnabled(true)
             setTsExtractorFlags(73)
             setTsExtractorTimestampSearchBytes(282000)
-            setTsExtractorMode(0)
+            setTsExtractorMode(TsExtractor.MODE_MULTI_PMT)
             setFragmentedMp4ExtractorFlags(23)
             setMp4ExtractorFlags(5)
             setMp3ExtractorFlags(4)

@@ -76,18 +76,18 @@ public final class EPGTvParser {
         String title = null;
         String description = null;
         while (true) {
-            // 1 is END_DOCUMENT; a truncated file ends the loop instead of spinning.
-            if (xmlPullParser.next() != 1) {
+            // A truncated file ends the loop instead of spinning.
+            if (xmlPullParser.next() != XmlPullParser.END_DOCUMENT) {
                 String name = xmlPullParser.getName();
-                // 2 is START_TAG. nextText moves on to the matching end tag, so the text of title
+                // nextText moves on to the matching end tag, so the text of title
                 // and desc is read whole.
-                if (xmlPullParser.getEventType() == 2) {
+                if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
                     if (StringsKt.equals(TAG_TITLE, xmlPullParser.getName(), true)) {
                         title = xmlPullParser.nextText();
                     } else if (StringsKt.equals(TAG_DESC, name, true)) {
                         description = xmlPullParser.nextText();
                     }
-                } else if (StringsKt.equals(TAG_PROGRAM, name, true) && xmlPullParser.getEventType() == 3) {
+                } else if (StringsKt.equals(TAG_PROGRAM, name, true) && xmlPullParser.getEventType() == XmlPullParser.END_TAG) {
                     break;
                 }
             } else {
@@ -108,9 +108,9 @@ public final class EPGTvParser {
     private final ArrayList<EPG> parseTvListings(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
         ArrayList<EPG> arrayList = new ArrayList<>();
         while (true) {
-            if (xmlPullParser.next() == 1) {
+            if (xmlPullParser.next() == XmlPullParser.END_DOCUMENT) {
                 break;
-            } else if (xmlPullParser.getEventType() == 2 && StringsKt.equals(TAG_PROGRAM, xmlPullParser.getName(), true)) {
+            } else if (xmlPullParser.getEventType() == XmlPullParser.START_TAG && StringsKt.equals(TAG_PROGRAM, xmlPullParser.getName(), true)) {
                 EPG epg = parseProgram(xmlPullParser);
                 if (epg != null) {
                     arrayList.add(epg);

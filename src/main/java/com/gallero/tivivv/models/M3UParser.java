@@ -17,23 +17,22 @@ import java.util.regex.Pattern;
 public class M3UParser {
     private static final String EXTM3U_MARKER = "#EXTM3U";
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. Because of the leading greedy .*, the last occurrence of
-     * an attribute in a line wins.
+     * Because of the leading greedy .*, the last occurrence of an attribute in a line wins.
      */
-    private static final Pattern VERSION_REGEX = Pattern.compile(".*version=\"(.?|.+?)\".*", 2);
+    private static final Pattern VERSION_REGEX = Pattern.compile(".*version=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
     private static final String license_key_MARKER = "license_key";
-    private static final Pattern LIST1_REGEX = Pattern.compile(".*list1=\"(.?|.+?)\".*", 2);
-    private static final Pattern LIST2_REGEX = Pattern.compile(".*list2=\"(.?|.+?)\".*", 2);
+    private static final Pattern LIST1_REGEX = Pattern.compile(".*list1=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LIST2_REGEX = Pattern.compile(".*list2=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
     private static final String M3U_INFO_MARKER = "#EXTINF:";
     private static final String PLAYLIS_INFO_MARKER = "#PLAYLISTINF:";
-    private static final Pattern TVG_REGEX = Pattern.compile(".*url-tvg=\"(.?|.+?)\".*", 2);
-    private static final Pattern TVG_ID_REGEX = Pattern.compile(".*tvg-id=\"(.?|.+?)\".*", 2);
-    private static final Pattern TVG_LOGO_REGEX = Pattern.compile(".*tvg-logo=\"(.?|.+?)\".*", 2);
+    private static final Pattern TVG_REGEX = Pattern.compile(".*url-tvg=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TVG_ID_REGEX = Pattern.compile(".*tvg-id=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TVG_LOGO_REGEX = Pattern.compile(".*tvg-logo=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
     /**
      * The greedy .* reaches the last comma. For example, #EXTINF:-1 tvg-id="a",News 24 gives "News
      * 24".
      */
-    private static final Pattern CHANNEL_NAME_REGEX = Pattern.compile(".*,(.+?)$", 2);
+    private static final Pattern CHANNEL_NAME_REGEX = Pattern.compile(".*,(.+?)$", Pattern.CASE_INSENSITIVE);
 
     private String checkUrl(String str) {
         // The "http" prefix also accepts https. Any other scheme is treated as a non-URL line and

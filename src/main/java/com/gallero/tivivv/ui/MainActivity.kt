@@ -99,8 +99,8 @@ class MainActivity : AppCompatActivity() {
                   window.let {
                       val windowInsetsController = WindowInsetsControllerCompat(it, layoutRoot)
                       windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
-                      windowInsetsController.setSystemBarsBehavior(1)
-                      windowInsetsController.setSystemBarsBehavior(2)
+                      windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_SWIPE)
+                      windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
                   }
               }
           }

@@ -2,6 +2,7 @@ package com.gallero.tivivv.ui;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public final class PlayActivityTwo extends BaseActivity {
 
       // Only the first player view reacts to clicks.
       this.viewPlay1.setOnClickListener(new PlayerClickListener(this));
-      this.recyclerView.setLayoutManager(new CenterLayoutManager(this, 3, 0, false));
+      this.recyclerView.setLayoutManager(new CenterLayoutManager(this, 3, RecyclerView.HORIZONTAL, false));
       this.adapter = new ChannelAdapter(this);
       this.recyclerView.setAdapter(this.adapter);
 
@@ -96,20 +97,18 @@ public final class PlayActivityTwo extends BaseActivity {
    // Back hides the channel list if it is shown, otherwise closes; up and center show the list.
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK, 19 is KEYCODE_DPAD_UP and 23 is KEYCODE_DPAD_CENTER. 0 is View.VISIBLE
-      // and 8 is View.GONE.
-      if(keyCode == 4) {
-         if(this.recyclerView.getVisibility() == 0) {
-            this.recyclerView.setVisibility(8);
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
+         if(this.recyclerView.getVisibility() == View.VISIBLE) {
+            this.recyclerView.setVisibility(View.GONE);
          } else {
             this.finish();
          }
-      } else if(keyCode != 19) {
-         if(keyCode == 23) {
-            this.recyclerView.setVisibility(0);
+      } else if(keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+         if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+            this.recyclerView.setVisibility(View.VISIBLE);
          }
       } else {
-         this.recyclerView.setVisibility(0);
+         this.recyclerView.setVisibility(View.VISIBLE);
       }
 
       // Every key, handled here or not, still goes on to the base class.

@@ -1,6 +1,7 @@
 package com.gallero.tivivv.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gallero.tivivv.R;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.gallero.tivivv.sharedPrefs.SharedPrefs;
 
 import base.BaseActivity;
@@ -45,19 +47,19 @@ public final class VideoSettings extends BaseActivity {
       int mode;
       if(this.mode_prefer.isChecked()) {
          prefs = SharedPrefs.Companion.getInstance();
-         mode = 2;
+         mode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER;
          prefs.putExtensionRenderer(mode);
       } else {
          if(this.mode_on.isChecked()) {
             prefs = SharedPrefs.Companion.getInstance();
-            mode = 1;
+            mode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
             prefs.putExtensionRenderer(mode);
          } else {
-            SharedPrefs.Companion.getInstance().putExtensionRenderer(0);
+            SharedPrefs.Companion.getInstance().putExtensionRenderer(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
          }
       }
 
-      this.restart.setVisibility(0);
+      this.restart.setVisibility(View.VISIBLE);
    }
 
    public final void saveViewType() {
@@ -72,9 +74,8 @@ public final class VideoSettings extends BaseActivity {
          message = R.string.texture_view;
       }
 
-      // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this, this.getString(message), 1).show();
-      this.restart.setVisibility(0);
+      Toast.makeText(this, this.getString(message), Toast.LENGTH_LONG).show();
+      this.restart.setVisibility(View.VISIBLE);
    }
 
    @Override
@@ -99,8 +100,8 @@ public final class VideoSettings extends BaseActivity {
       }
 
       this.restart = (TextView) this.findViewById(R.id.restart);
-      // Stays hidden until saveRendererMode or saveViewType sets it to 0 (View.VISIBLE).
-      this.restart.setVisibility(8);
+      // Stays hidden until saveRendererMode or saveViewType shows it.
+      this.restart.setVisibility(View.GONE);
       this.surface_view = (RadioButton) this.findViewById(R.id.surface_view);
       this.texture_view = (RadioButton) this.findViewById(R.id.texture_view);
       this.mode_prefer = (RadioButton) this.findViewById(R.id.mode_prefer);
@@ -120,8 +121,8 @@ public final class VideoSettings extends BaseActivity {
       // 1 = on, 2 = prefer, anything else = off
       int extensionRenderer = prefs.getInstance().getExtensionRenderer();
       RadioButton modeButton;
-      if(extensionRenderer != 1) {
-         if(extensionRenderer != 2) {
+      if(extensionRenderer != DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON) {
+         if(extensionRenderer != DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER) {
             modeButton = this.mode_off;
          } else {
             modeButton = this.mode_prefer;
