@@ -49,7 +49,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Vi
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
-        public static final int defaultFlag = 0;
         public final TextView number;
         public final TextView name;
 

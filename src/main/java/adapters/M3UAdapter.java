@@ -98,7 +98,6 @@ public final class M3UAdapter extends RecyclerView.Adapter<M3UAdapter.ViewHolder
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
-        public static final int defaultFlag = 0;
         public final ImageView logo;
         public final TextView number;
         public final TextView name;

@@ -67,7 +67,6 @@ public final class PlaylistItemAdapter extends RecyclerView.Adapter<PlaylistItem
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
-        public static final int defaultFlag = 0;
         public final TextView tvNumber;
         public final TextView tvName;
         public final ImageView ivLogo;

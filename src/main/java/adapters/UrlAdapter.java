@@ -63,7 +63,6 @@ public final class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
-        public static final int defaultFlag = 0;
         public final TextView url;
 
         public ViewHolder(View itemView) {

@@ -15,7 +15,6 @@ import app.player.ActionClickListener;
 
 /** Actions for one channel of the main list: send hands it to the other player app. */
 public final class ChannelActionsDialog extends DialogFragment {
-    public static final int defaultFlag = 0;
     public M3UItem channelItem;
 
     @Override

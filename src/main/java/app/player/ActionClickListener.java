@@ -122,7 +122,6 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     final void invoke(FileAdapter adapter, File fileItem, View it) {
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
         // The adapter's fileClickListener must be set before the click. The file is passed on
         // unchanged.
         FileAdapter.OnFileClickListener listener = adapter.fileClickListener;
@@ -131,24 +130,15 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     final void invoke(PlaylistItemAdapter adapter, M3UItem m3uItem, View it) {
-        int defaultFlag = PlaylistItemAdapter.ViewHolder.defaultFlag;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(m3uItem, "$m3uItem");
         adapter.itemClickListener.onItemClick(m3uItem);
     }
 
     final void invoke(M3UAdapter adapter, M3UItem m3uItem, View it) {
-        int defaultFlag = M3UAdapter.ViewHolder.defaultFlag;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(m3uItem, "$m3uItem");
         adapter.itemClickListener.onItemClick(m3uItem);
     }
 
     // Lets the user choose how to play the channel.
     final void invoke(ChannelAdapter adapter, M3UItem m3uItem, View it) {
-        int defaultFlag = ChannelAdapter.ViewHolder.defaultFlag;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(m3uItem, "$m3uItem");
         // A null activity stops the click with a NullPointerException before any dialog is
         // created.
         PlayActivityTwo activity = adapter.activity;
@@ -176,16 +166,11 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     final void invoke(UrlAdapter adapter, UrlItem urlItem, View it) {
-        int defaultFlag = UrlAdapter.ViewHolder.defaultFlag;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(urlItem, "$urlItem");
         adapter.urlClickListener.onUrlClick(urlItem);
     }
 
     // Hands the channel to an external app and shows an error when none can take it.
     final void invoke(ChannelActionsDialog dialog, View onClick, View it) {
-        int defaultFlag = ChannelActionsDialog.defaultFlag;
-        Intrinsics.checkNotNullParameter(dialog, "this$0");
         // The extras below carry every channel field under fixed key names. The receiving app
         // reads them by these names, so renaming a key breaks the hand-off.
         Intent intent = new Intent("com.dinhlap.mitv.Tivi");
@@ -201,9 +186,7 @@ public final class ActionClickListener implements View.OnClickListener {
             onClick.getContext().startActivity(intent);
         } catch (Exception ex) {
             Context context = onClick.getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             String message = dialog.getString(R.string.send_hometv_error);
-            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.send_hometv_error)");
             UtilsKt.showErrorToast(context, message);
         }
         // Runs on success and on failure, so the dialog closes either way.

@@ -1,12 +1,9 @@
 package app.player;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.gallero.tivivv.ExoPlay.ExoPlay;
 import com.gallero.tivivv.ui.MainActivity;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivityClickListener implements View.OnClickListener {
     public final int kind;
@@ -45,8 +42,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
     // Hides the list in landscape when it is shown, otherwise toggles the player controls.
     public final void onPlayerViewClick(View v) {
         MainActivity mainActivity = this.activity;
-        int defaultFlag = MainActivity.defaultFlag;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // The list is hidden only when it is visible in landscape. Every other case toggles the
         // controller, so the else-if branch is reached only in landscape.
         if (mainActivity.getListLayout().getVisibility() != View.VISIBLE
@@ -60,15 +55,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
      * Does the same as finishOnClick. onClick reaches it for any kind other than 0, 1 or 2.
      */
     public final void finishOnDefaultClick(View it) {
-        Activity activity = this.activity;
-        int defaultFlag = MainActivity.defaultFlag;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.finish();
+        this.activity.finish();
     }
     public final void finishOnClick(View it) {
-        Activity activity = this.activity;
-        int defaultFlag = MainActivity.defaultFlag;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.finish();
+        this.activity.finish();
     }
 }

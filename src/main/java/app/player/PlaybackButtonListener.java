@@ -6,8 +6,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import com.gallero.tivivv.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PlaybackButtonListener implements View.OnClickListener {
     public final int kind;
     public final PlayerController controls;
@@ -36,7 +34,6 @@ public final class PlaybackButtonListener implements View.OnClickListener {
      * Toggles between maximum and minimum media volume.
      */
     private void toggleMute(View view) {
-        Intrinsics.checkNotNullParameter(this.controls, "this$0");
         ExoPlayer player = this.controls.getExoPlayer();
         // Only a volume of exactly 1.0f counts as unmuted. Any other level, for example 0.5f, is
         // raised to 1.0f rather than muted.
@@ -56,7 +53,6 @@ public final class PlaybackButtonListener implements View.OnClickListener {
      * Toggles between the media being paused, or playing.
      */
     private void togglePlayback(View play) {
-        Intrinsics.checkNotNullParameter(this.controls, "this$0");
         // When isPlaying() is true, the player is stopped and ic_pause is shown. Otherwise
         // startPlayback runs and ic_play is shown.
         if (this.controls.getExoPlayer().isPlaying()) {

@@ -72,9 +72,7 @@ public final class PlayerController
         Context appContext = getActivity().getApplicationContext();
 
         // Configure renders.
-        Context renderContext = getActivity().getApplicationContext();
-
-        DefaultRenderersFactory renderersFactoryBuilder = new DefaultRenderersFactory(renderContext);
+        DefaultRenderersFactory renderersFactoryBuilder = new DefaultRenderersFactory(appContext);
         renderersFactoryBuilder.setExtensionRendererMode(SharedPrefs.Companion.getInstance().getExtensionRenderer());
         renderersFactoryBuilder.forceEnableMediaCodecAsynchronousQueueing();
         renderersFactoryBuilder.experimentalSetSynchronizeCodecInteractionsWithQueueingEnabled(true);

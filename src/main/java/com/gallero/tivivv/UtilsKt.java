@@ -56,8 +56,7 @@ public final class UtilsKt {
             UtilsKt.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
             // The output is shown in the device's default time zone, because DATE_FORMAT1 sets no
             // zone of its own.
-            String formatted = DATE_FORMAT1.format(Long.valueOf(UtilsKt.DATE_FORMAT.parse(date).getTime()));
-            return formatted;
+            return DATE_FORMAT1.format(UtilsKt.DATE_FORMAT.parse(date).getTime());
         } catch (Exception e) {
             // Any failure, including null or malformed input, gives this placeholder instead of an
             // exception.
@@ -68,26 +67,22 @@ public final class UtilsKt {
     public static final String formatDate(String date) {
         try {
             UtilsKt.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
-            String formatted = DATE_FORMAT2.format(Long.valueOf(UtilsKt.DATE_FORMAT.parse(date).getTime()));
-            return formatted;
+            return DATE_FORMAT2.format(UtilsKt.DATE_FORMAT.parse(date).getTime());
         } catch (Exception e) {
             return "00/00/0000";
         }
     }
 
     public static final void showSuccessToast(Context context, String message) {
-        int toastConstant = FancyToast.SUCCESS;
         // The three toast helpers differ only in the fourth argument.
         FancyToast.makeText(context, message, Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
     }
 
     public static final void showErrorToast(Context context, String message) {
-        int toastConstant = FancyToast.SUCCESS;
         FancyToast.makeText(context, message, Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
     }
 
     public static final void showWarningToast(Context context, String message) {
-        int toastConstant = FancyToast.SUCCESS;
         FancyToast.makeText(context, message, Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
     }
 

@@ -61,14 +61,13 @@ object ExoPlay {
     fun intiExoPlay(activity: MainActivity) {
         // The media source factory is built here, which also assigns dataSource, so setSource can
         // only run after this call.
-        val builder = ExoPlayer.Builder(activity.applicationContext, defaultRenderersFactory(activity))
+        exoPlayer = ExoPlayer.Builder(activity.applicationContext, defaultRenderersFactory(activity))
             .setMediaSourceFactory(defaultMediaSourceFactory(activity))
             .setLoadControl(loadControlBuilder())
             .setPauseAtEndOfMediaItems(true)
             .setHandleAudioBecomingNoisy(true)
             .setSkipSilenceEnabled(false)
             .build()
-        exoPlayer = builder
         // Runs after exoPlayer is assigned because it attaches the player to the view.
         preparePlayer(activity)
     }

@@ -76,7 +76,6 @@ public final class MediaPlayer {
         httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
 
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
-        ImmutableList<MediaItem.SubtitleConfiguration> emptySubtitles = ImmutableList.of();
         List<StreamKey> emptyList = Collections.emptyList();
         ImmutableList<MediaItem.SubtitleConfiguration> subtitles = ImmutableList.of();
         MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();

@@ -35,7 +35,7 @@ class PlayerListener(private val activity: MainActivity, private val liveIcon: I
             Player.STATE_ENDED -> {
                 // Reaching the end starts the item again from zero.
                 ExoPlay.exoPlayer.prepare()
-                ExoPlay.exoPlayer.seekTo((0).toLong())
+                ExoPlay.exoPlayer.seekTo(0L)
             }
         }
     }
@@ -57,7 +57,7 @@ class PlayerListener(private val activity: MainActivity, private val liveIcon: I
             }
             errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED -> {
                 ExoPlay.exoPlayer.prepare()
-                ExoPlay.exoPlayer.seekTo((0).toLong())
+                ExoPlay.exoPlayer.seekTo(0L)
             }
             else -> {
                 // Errors after the third one give up: with the counter starting at 1, the first

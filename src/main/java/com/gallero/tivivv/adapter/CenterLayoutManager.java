@@ -18,7 +18,6 @@ public final class CenterLayoutManager extends GridLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         Intrinsics.checkNotNullParameter(state, "state");
         Context context = recyclerView.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "recyclerView.context");
         // A new scroller per call, because a scroller holds its target and cannot be started
         // twice.
         CenterSmoothScroller centerSmoothScroller = new CenterSmoothScroller(context);

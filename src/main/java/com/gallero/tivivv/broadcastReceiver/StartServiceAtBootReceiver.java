@@ -20,7 +20,6 @@ public final class StartServiceAtBootReceiver extends BroadcastReceiver {
             // FLAG_ACTIVITY_NEW_TASK is needed because a receiver context has no activity task to
             // start into.
             Intent addFlags = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intrinsics.checkNotNullExpressionValue(addFlags, "Intent(context,MainActiv…t.FLAG_ACTIVITY_NEW_TASK)");
             if (context != null) {
                 context.startActivity(addFlags);
             }

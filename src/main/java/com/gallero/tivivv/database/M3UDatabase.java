@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class M3UDatabase extends RoomDatabase {
     public static M3UDatabase instance;
-    public static final M3UDatabase placeholder = null;
     /**
      * Shared pool of four threads, so prepopulation work runs off the thread that opens the
      * database.
@@ -23,7 +22,6 @@ public abstract class M3UDatabase extends RoomDatabase {
         @Override
         public void onCreate(SupportSQLiteDatabase db) {
             Intrinsics.checkNotNullParameter(db, "db");
-            M3UDatabase placeholder = M3UDatabase.placeholder;
             // Only queues the work and returns; rows may not be there yet when the first query
             // runs.
             M3UDatabase.EXECUTOR.execute(PrepopulateRunnable.INSTANCE);

@@ -18,12 +18,7 @@ import dao.M3UDao;
 import dao.M3UDao_Impl;
 
 public final class M3UDatabase_Impl extends M3UDatabase {
-    public static final int RESERVED;
     public volatile M3UDao dao;
-
-    static {
-        RESERVED = 0;
-    }
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {

@@ -126,7 +126,6 @@ public final class EPGTvParser {
     public final ArrayList<EPG> parse(InputStream inputStream) {
         Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         XmlPullParser newPullParser = Xml.newPullParser();
-        Intrinsics.checkNotNullExpressionValue(newPullParser, "newPullParser()");
         return parse(inputStream, newPullParser);
     }
 }

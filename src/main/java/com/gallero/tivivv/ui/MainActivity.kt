@@ -24,7 +24,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 
 import androidx.appcompat.app.AppCompatActivity
@@ -40,7 +39,6 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.gallero.tivivv.ExoPlay.ExoPlay
 import com.gallero.tivivv.R
 import com.gallero.tivivv.UtilsKt.deleteRecursively
-import com.gallero.tivivv.UtilsKt.DATE_FORMAT
 import com.gallero.tivivv.UtilsKt.showSuccessToast
 import com.gallero.tivivv.models.M3UItem
 import com.gallero.tivivv.sharedPrefs.SharedPrefs
@@ -60,10 +58,6 @@ import media.MetadataProvider
 import viewmodel.M3uViewModel
 
 class MainActivity : AppCompatActivity() {
-
-    companion object {
-        const val defaultFlag = 0
-    }
 
     lateinit var playerView: PlayerView
 
@@ -263,7 +257,6 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        val bottomLayout: ConstraintLayout = findViewById(R.id.root)
 
 
         layoutRoot = findViewById(R.id.layout_root)
@@ -518,7 +511,7 @@ class MainActivity : AppCompatActivity() {
         // 0 means no saved position. The position is cleared after seeking so it is applied only
         // once.
         if(position != 0) {
-            ExoPlay.exoPlayer!!.seekTo(position.toLong())
+            ExoPlay.exoPlayer.seekTo(position.toLong())
           SharedPrefs.getInstance().putPosition(0);
         }
                 // Callers assign m3uItem to item before calling, so this saves the same channel.
@@ -600,7 +593,7 @@ class MainActivity : AppCompatActivity() {
                 finish()
             }
             else {
-                SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer!!.currentPosition.toInt())
+                SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer.currentPosition.toInt())
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             }
         }
@@ -612,7 +605,7 @@ class MainActivity : AppCompatActivity() {
      // otherwise.
      if(!SharedPrefs.getInstance().listUser.equals(""))
      {
-         if(!ExoPlay.exoPlayer!!.isPlaying()) {
+         if(!ExoPlay.exoPlayer.isPlaying()) {
              ExoPlay.startPlayer()
          }
      }
@@ -630,7 +623,7 @@ class MainActivity : AppCompatActivity() {
             ),22)
         }
         else {
-            if(!ExoPlay.exoPlayer!!.isPlaying()) {
+            if(!ExoPlay.exoPlayer.isPlaying()) {
                 ExoPlay.startPlayer()
             }
         }
@@ -655,7 +648,6 @@ class MainActivity : AppCompatActivity() {
 
         val context=applicationContext;
         if (context != null) {
-            val format = DATE_FORMAT
             try {
                 val folderCache = context.cacheDir
                 val folderAppFiles = context.filesDir
@@ -689,7 +681,7 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !isLandscape()) {
             if(SharedPrefs.getInstance().isPlayBackground) {
                 try {
-                    SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer!!.currentPosition.toInt())
+                    SharedPrefs.getInstance().putPosition(ExoPlay.exoPlayer.currentPosition.toInt())
                     enterPictureInPictureMode()
                 } catch (ex: java.lang.Exception) {
                 }

@@ -43,7 +43,6 @@ class MainFragment : Fragment(), M3UAdapter.OnItemListener {
     lateinit var searchView: EditText
     lateinit var m3uViewModel: M3uViewModel
     companion object{
-        const val INITIAL_INDEX = 0
         @JvmStatic
         fun refreshPlaylist(fragment: MainFragment, itemList:ArrayList<M3UItem>) {
             showWarningToast(

@@ -33,7 +33,6 @@ import java.util.ArrayList;
  * list.
  */
 public final class PlayActivityTwo extends BaseActivity {
-   public static final int DEFAULT_VALUE = 0;
    public ImageButton mute1;
    public ImageButton mute2;
    public ImageButton pause1;
@@ -58,15 +57,15 @@ public final class PlayActivityTwo extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_play_two);
       this.m3uVM = new ViewModelProvider(this).get(M3uViewModel.class);
-      this.viewPlay1 = (PlayerView) this.findViewById(R.id.video_one_atwo);
-      this.viewPlay2 = (PlayerView) this.findViewById(R.id.video_two_atwo);
-      this.mute1 = (ImageButton) this.findViewById(R.id.mute_one_atwo);
-      this.mute2 = (ImageButton) this.findViewById(R.id.mute_two_atwo);
-      this.pause1 = (ImageButton) this.findViewById(R.id.pause_one_atwo);
-      this.pause2 = (ImageButton) this.findViewById(R.id.pause_two_atwo);
-      this.name1 = (TextView) this.findViewById(R.id.nane_video1);
-      this.name2 = (TextView) this.findViewById(R.id.nane_video2);
-      this.recyclerView = (RecyclerView) this.findViewById(R.id.RecyclerView_aTwo);
+      this.viewPlay1 = this.findViewById(R.id.video_one_atwo);
+      this.viewPlay2 = this.findViewById(R.id.video_two_atwo);
+      this.mute1 = this.findViewById(R.id.mute_one_atwo);
+      this.mute2 = this.findViewById(R.id.mute_two_atwo);
+      this.pause1 = this.findViewById(R.id.pause_one_atwo);
+      this.pause2 = this.findViewById(R.id.pause_two_atwo);
+      this.name1 = this.findViewById(R.id.nane_video1);
+      this.name2 = this.findViewById(R.id.nane_video2);
+      this.recyclerView = this.findViewById(R.id.RecyclerView_aTwo);
 
       // Each controller drives one player view and its controls. Only video1 is opened here, from
       // the item saved in SharedPrefs, so video2 stays idle until something else opens it.

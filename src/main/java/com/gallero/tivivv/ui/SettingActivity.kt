@@ -44,9 +44,6 @@ import viewmodel.M3uViewModel
  */
 class SettingActivity : AppCompatActivity(), View.OnClickListener, UrlAdapter.UrlListener {
     private val getLinkExtra = "GetLink"
-    companion object{
-        const val DEFAULT_INDEX = 0
-    }
     lateinit var m3uViewModel: M3uViewModel
     private lateinit var listRecyclerView:RecyclerView
     lateinit var urlAdapter: UrlAdapter

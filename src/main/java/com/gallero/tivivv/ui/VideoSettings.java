@@ -24,7 +24,6 @@ import adapters.SaveLongClickListener;
  * texture view, and extension renderer mode.
  */
 public final class VideoSettings extends BaseActivity {
-   public static final int DEFAULT_VALUE = 0;
    public RadioButton texture_view;
    public RadioButton mode_prefer;
    public RadioButton mode_on;
@@ -43,17 +42,11 @@ public final class VideoSettings extends BaseActivity {
     * back. The restart control is shown after every save.
     */
    public final void saveRendererMode() {
-      SharedPrefs prefs;
-      int mode;
       if(this.mode_prefer.isChecked()) {
-         prefs = SharedPrefs.Companion.getInstance();
-         mode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER;
-         prefs.putExtensionRenderer(mode);
+         SharedPrefs.Companion.getInstance().putExtensionRenderer(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
       } else {
          if(this.mode_on.isChecked()) {
-            prefs = SharedPrefs.Companion.getInstance();
-            mode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
-            prefs.putExtensionRenderer(mode);
+            SharedPrefs.Companion.getInstance().putExtensionRenderer(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
          } else {
             SharedPrefs.Companion.getInstance().putExtensionRenderer(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
          }
@@ -83,30 +76,30 @@ public final class VideoSettings extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_video_settings);
       SharedPrefs.Companion prefs = SharedPrefs.Companion;
-      this.edt_minBufferMs = (EditText) this.findViewById(R.id.edt_minBufferMs);
+      this.edt_minBufferMs = this.findViewById(R.id.edt_minBufferMs);
       // Stored buffer values appear as plain decimal text, so 2500 is shown as "2500".
       this.edt_minBufferMs.setText(String.valueOf(prefs.getInstance().getMinBufferMs()));
-      this.edt_maxBufferMs = (EditText) this.findViewById(R.id.edt_maxBufferMs);
+      this.edt_maxBufferMs = this.findViewById(R.id.edt_maxBufferMs);
       this.edt_maxBufferMs.setText(String.valueOf(prefs.getInstance().getMaxBufferMs()));
-      this.edt_bufferForPlaybackMs = (EditText) this.findViewById(R.id.edt_bufferForPlaybackMs);
+      this.edt_bufferForPlaybackMs = this.findViewById(R.id.edt_bufferForPlaybackMs);
       this.edt_bufferForPlaybackMs.setText(String.valueOf(prefs.getInstance().getBufferForPlaybackMs()));
-      this.save = (TextView) this.findViewById(R.id.tv_video_save);
-      this.iv_info_video_buffer = (ImageView) this.findViewById(R.id.iv_info_video_buffer);
-      this.sw_play_background = (Switch) this.findViewById(R.id.isPlayBackground);
+      this.save = this.findViewById(R.id.tv_video_save);
+      this.iv_info_video_buffer = this.findViewById(R.id.iv_info_video_buffer);
+      this.sw_play_background = this.findViewById(R.id.isPlayBackground);
       // This only ever turns the switch on. When the stored value is false, the switch keeps
       // whatever state the layout declares.
       if(prefs.getInstance().isPlayBackground()) {
          this.sw_play_background.setChecked(true);
       }
 
-      this.restart = (TextView) this.findViewById(R.id.restart);
+      this.restart = this.findViewById(R.id.restart);
       // Stays hidden until saveRendererMode or saveViewType shows it.
       this.restart.setVisibility(View.GONE);
-      this.surface_view = (RadioButton) this.findViewById(R.id.surface_view);
-      this.texture_view = (RadioButton) this.findViewById(R.id.texture_view);
-      this.mode_prefer = (RadioButton) this.findViewById(R.id.mode_prefer);
-      this.mode_on = (RadioButton) this.findViewById(R.id.mode_on);
-      this.mode_off = (RadioButton) this.findViewById(R.id.mode_off);
+      this.surface_view = this.findViewById(R.id.surface_view);
+      this.texture_view = this.findViewById(R.id.texture_view);
+      this.mode_prefer = this.findViewById(R.id.mode_prefer);
+      this.mode_on = this.findViewById(R.id.mode_on);
+      this.mode_off = this.findViewById(R.id.mode_off);
 
       RadioButton viewTypeButton;
       if(prefs.getInstance().isTexture_view()) {
