@@ -53,10 +53,10 @@ public final class ActionClickListener implements View.OnClickListener {
         this.payload = playerHolder;
     }
 
-    public ActionClickListener(FileAdapter adapter, File material) {
+    public ActionClickListener(FileAdapter adapter, File file) {
         this.kind = 2;
         this.target = adapter;
-        this.payload = material;
+        this.payload = file;
     }
 
     public ActionClickListener(PlaylistItemAdapter adapter, M3UItem m3uItem) {
@@ -83,10 +83,10 @@ public final class ActionClickListener implements View.OnClickListener {
         this.payload = urlItem;
     }
 
-    public ActionClickListener(ChannelActionsDialog fragment, View onClick) {
+    public ActionClickListener(ChannelActionsDialog fragment, View view) {
         this.kind = 7;
         this.target = fragment;
-        this.payload = onClick;
+        this.payload = view;
     }
 
     @Override
@@ -99,29 +99,29 @@ public final class ActionClickListener implements View.OnClickListener {
                 ExoPlay.cycleResizeMode((PlayerView) target, (AppCompatActivity) payload, v);
                 break;
             case 2:
-                invoke((FileAdapter) target, (File) payload, v);
+                openFile((FileAdapter) target, (File) payload, v);
                 break;
             case 3:
-                invoke((PlaylistItemAdapter) target, (M3UItem) payload, v);
+                clickItem((PlaylistItemAdapter) target, (M3UItem) payload, v);
                 break;
             case 4:
-                invoke((M3UAdapter) target, (M3UItem) payload, v);
+                clickItem((M3UAdapter) target, (M3UItem) payload, v);
                 break;
             case 5:
-                invoke((ChannelAdapter) target, (M3UItem) payload, v);
+                choosePlayer((ChannelAdapter) target, (M3UItem) payload, v);
                 break;
             case 6:
-                invoke((UrlAdapter) target, (UrlItem) payload, v);
+                clickUrl((UrlAdapter) target, (UrlItem) payload, v);
                 break;
             // Only the ChannelActionsDialog constructor sets kind 7, so the default branch always
             // receives that pair.
             default:
-                invoke((ChannelActionsDialog) target, (View) payload, v);
+                sendChannel((ChannelActionsDialog) target, (View) payload, v);
                 break;
         }
     }
 
-    final void invoke(FileAdapter adapter, File fileItem, View it) {
+    final void openFile(FileAdapter adapter, File fileItem, View it) {
         // The adapter's fileClickListener must be set before the click. The file is passed on
         // unchanged.
         FileAdapter.OnFileClickListener listener = adapter.fileClickListener;
@@ -129,16 +129,16 @@ public final class ActionClickListener implements View.OnClickListener {
         listener.onFileClick(fileItem);
     }
 
-    final void invoke(PlaylistItemAdapter adapter, M3UItem m3uItem, View it) {
+    final void clickItem(PlaylistItemAdapter adapter, M3UItem m3uItem, View it) {
         adapter.itemClickListener.onItemClick(m3uItem);
     }
 
-    final void invoke(M3UAdapter adapter, M3UItem m3uItem, View it) {
+    final void clickItem(M3UAdapter adapter, M3UItem m3uItem, View it) {
         adapter.itemClickListener.onItemClick(m3uItem);
     }
 
     // Lets the user choose how to play the channel.
-    final void invoke(ChannelAdapter adapter, M3UItem m3uItem, View it) {
+    final void choosePlayer(ChannelAdapter adapter, M3UItem m3uItem, View it) {
         // A null activity stops the click with a NullPointerException before any dialog is
         // created.
         PlayActivityTwo activity = adapter.activity;
@@ -165,12 +165,12 @@ public final class ActionClickListener implements View.OnClickListener {
         play2.setOnClickListener(new PlayOptionClickListener(activity, m3uItem, chooseDialog, 1));
     }
 
-    final void invoke(UrlAdapter adapter, UrlItem urlItem, View it) {
+    final void clickUrl(UrlAdapter adapter, UrlItem urlItem, View it) {
         adapter.urlClickListener.onUrlClick(urlItem);
     }
 
     // Hands the channel to an external app and shows an error when none can take it.
-    final void invoke(ChannelActionsDialog dialog, View onClick, View it) {
+    final void sendChannel(ChannelActionsDialog dialog, View view, View it) {
         // The extras below carry every channel field under fixed key names. The receiving app
         // reads them by these names, so renaming a key breaks the hand-off.
         Intent intent = new Intent("com.dinhlap.mitv.Tivi");
@@ -183,9 +183,9 @@ public final class ActionClickListener implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
             // The context comes from the stored view, not from the clicked view it.
-            onClick.getContext().startActivity(intent);
+            view.getContext().startActivity(intent);
         } catch (Exception ex) {
-            Context context = onClick.getContext();
+            Context context = view.getContext();
             String message = dialog.getString(R.string.send_hometv_error);
             UtilsKt.showErrorToast(context, message);
         }

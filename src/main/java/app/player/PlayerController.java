@@ -50,7 +50,7 @@ public final class PlayerController
     public OkHttpDataSource.Factory   dataSourceFactory;
     public String                     url;
     public int                        sourceType    = C.TYPE_OTHER;
-    public int                        playbackState = 1;
+    public int                        retryCount    = 1;
 
 
     public PlayerController(
@@ -72,17 +72,17 @@ public final class PlayerController
         Context appContext = getActivity().getApplicationContext();
 
         // Configure renders.
-        DefaultRenderersFactory renderersFactoryBuilder = new DefaultRenderersFactory(appContext);
-        renderersFactoryBuilder.setExtensionRendererMode(SharedPrefs.Companion.getInstance().getExtensionRenderer());
-        renderersFactoryBuilder.forceEnableMediaCodecAsynchronousQueueing();
-        renderersFactoryBuilder.experimentalSetSynchronizeCodecInteractionsWithQueueingEnabled(true);
-        renderersFactoryBuilder.setEnableDecoderFallback(true);
-        renderersFactoryBuilder.setEnableAudioFloatOutput(true);
-        renderersFactoryBuilder.setEnableAudioTrackPlaybackParams(true);
-        renderersFactoryBuilder.setAllowedVideoJoiningTimeMs(5000L);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(appContext);
+        renderersFactory.setExtensionRendererMode(SharedPrefs.Companion.getInstance().getExtensionRenderer());
+        renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
+        renderersFactory.experimentalSetSynchronizeCodecInteractionsWithQueueingEnabled(true);
+        renderersFactory.setEnableDecoderFallback(true);
+        renderersFactory.setEnableAudioFloatOutput(true);
+        renderersFactory.setEnableAudioTrackPlaybackParams(true);
+        renderersFactory.setAllowedVideoJoiningTimeMs(5000L);
 
         // Factory
-        ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext, renderersFactoryBuilder);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext, renderersFactory);
 
         // Set media data source factory.
         Context context = getActivity();
@@ -167,7 +167,7 @@ public final class PlayerController
         nameView.setText(m3UItem.getItemName());
 
         // Reset for each new item before its source is set up.
-        playbackState = 1;
+        retryCount = 1;
 
         // Set the url.
         url = String.valueOf(m3UItem.getItemUrl());
@@ -186,7 +186,7 @@ public final class PlayerController
         // Check udp protocol.
         if (getUrl().startsWith("udp:") || getUrl().startsWith("rtp:"))
         {
-            setVideoSource(MediaPlayer.INSTANCE.udpMediaSource(getUrl()));
+            setVideoSource(MediaPlayer.udpMediaSource(getUrl()));
         }
         else
         {
@@ -198,23 +198,23 @@ public final class PlayerController
             {
                 case C.TYPE_DASH:
                     // String.valueOf turns a null licence into the text "null", not null.
-                    setVideoSource(MediaPlayer.INSTANCE.dashMediaSource(getUrl(), String.valueOf(m3UItem.getDrmLicense())));
+                    setVideoSource(MediaPlayer.dashMediaSource(getUrl(), String.valueOf(m3UItem.getDrmLicense())));
                     break;
 
                 case C.TYPE_HLS:
-                    setVideoSource(MediaPlayer.INSTANCE.hlsMediaSource(getUrl()));
+                    setVideoSource(MediaPlayer.hlsMediaSource(getUrl()));
                     break;
 
                 case C.TYPE_SS:
-                    setVideoSource(MediaPlayer.INSTANCE.ssMediaSource(getUrl()));
+                    setVideoSource(MediaPlayer.ssMediaSource(getUrl()));
                     break;
 
                 case C.TYPE_RTSP:
-                    setVideoSource(MediaPlayer.INSTANCE.rtspMediaSource(getUrl()));
+                    setVideoSource(MediaPlayer.rtspMediaSource(getUrl()));
                     break;
 
                 case C.TYPE_OTHER:
-                    setVideoSource(MediaPlayer.INSTANCE.progressiveMediaSource(getUrl()));
+                    setVideoSource(MediaPlayer.progressiveMediaSource(getUrl()));
                     break;
 
                 default:

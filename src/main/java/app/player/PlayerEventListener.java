@@ -53,10 +53,10 @@ public final class PlayerEventListener implements Player.Listener {
                 // call prepare() again with no limit.
                 if (errorCode > PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
                     // Gives up after three retries.
-                    if (this.holder.playbackState >= 3) {
+                    if (this.holder.retryCount >= 3) {
                         return;
                     }
-                    this.holder.playbackState = this.holder.playbackState + 1;
+                    this.holder.retryCount = this.holder.retryCount + 1;
                 }
                 this.holder.getExoPlayer().prepare();
             }
@@ -68,13 +68,13 @@ public final class PlayerEventListener implements Player.Listener {
                 // sourceType is updated before the new source is built. The next error of this
                 // kind then continues from the new type.
                 this.holder.sourceType = 5;
-                it = MediaPlayer.INSTANCE.progressiveMediaSource(this.holder.getUrl());
+                it = MediaPlayer.progressiveMediaSource(this.holder.getUrl());
             } else if (sourceType == C.TYPE_OTHER) {
                 this.holder.sourceType = C.TYPE_HLS;
-                it = MediaPlayer.INSTANCE.hlsMediaSource(this.holder.getUrl());
+                it = MediaPlayer.hlsMediaSource(this.holder.getUrl());
             } else if (sourceType == 5) {
                 this.holder.sourceType = 6;
-                it = MediaPlayer.INSTANCE.ssMediaSource(this.holder.getUrl());
+                it = MediaPlayer.ssMediaSource(this.holder.getUrl());
             } else {
                 return;
             }
@@ -86,18 +86,18 @@ public final class PlayerEventListener implements Player.Listener {
         }
     }
     @Override
-    public void onPlayerStateChanged(boolean z, int i) {
-        Player.Listener.super.onPlayerStateChanged(z, i);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void onLoadingChanged(boolean z) {
-        Player.Listener.super.onLoadingChanged(z);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
-        Player.Listener.super.onPositionDiscontinuity(i);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
@@ -121,13 +121,13 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
-        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void onIsLoadingChanged(boolean z) {
-        Player.Listener.super.onIsLoadingChanged(z);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
@@ -141,28 +141,28 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onVolumeChanged(float v) {
-        Player.Listener.super.onVolumeChanged(v);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void onPlaybackStateChanged(int i) {
-        Player.Listener.super.onPlaybackStateChanged(i);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean z, int i) {
-        Player.Listener.super.onPlayWhenReadyChanged(z, i);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean z) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(z);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
-        Player.Listener.super.onShuffleModeEnabledChanged(z);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
@@ -171,18 +171,18 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onSurfaceSizeChanged(int i, int i2) {
-        Player.Listener.super.onSurfaceSizeChanged(i, i2);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, int i) {
-        Player.Listener.super.onTimelineChanged(timeline, i);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
-        Player.Listener.super.onRepeatModeChanged(i);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
@@ -191,8 +191,8 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onCues(List<Cue> list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(List<Cue> cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
@@ -201,8 +201,8 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onMediaItemTransition(MediaItem mediaItem, int i) {
-        Player.Listener.super.onMediaItemTransition(mediaItem, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
@@ -211,13 +211,13 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onDeviceVolumeChanged(int i, boolean z) {
-        Player.Listener.super.onDeviceVolumeChanged(i, z);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean z) {
-        Player.Listener.super.onIsPlayingChanged(z);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int i) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 }

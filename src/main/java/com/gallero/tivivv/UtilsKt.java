@@ -25,12 +25,12 @@ public final class UtilsKt {
      */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss Z");
 
-    public static final SimpleDateFormat DATE_FORMAT1 = new SimpleDateFormat("HH:mm", Locale.US);
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm", Locale.US);
 
     /**
      * The leading and trailing spaces in the pattern are copied into every formatted result.
      */
-    public static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat(" MM/dd/yyy ", Locale.US);
+    public static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat(" MM/dd/yyy ", Locale.US);
 
     // Deletes a file, or a directory with all of its contents; false as soon as one deletion fails
     public static final boolean deleteRecursively(File file) {
@@ -54,9 +54,9 @@ public final class UtilsKt {
     public static final String formatTime(String date) {
         try {
             UtilsKt.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
-            // The output is shown in the device's default time zone, because DATE_FORMAT1 sets no
+            // The output is shown in the device's default time zone, because TIME_FORMAT sets no
             // zone of its own.
-            return DATE_FORMAT1.format(UtilsKt.DATE_FORMAT.parse(date).getTime());
+            return TIME_FORMAT.format(UtilsKt.DATE_FORMAT.parse(date).getTime());
         } catch (Exception e) {
             // Any failure, including null or malformed input, gives this placeholder instead of an
             // exception.
@@ -67,7 +67,7 @@ public final class UtilsKt {
     public static final String formatDate(String date) {
         try {
             UtilsKt.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
-            return DATE_FORMAT2.format(UtilsKt.DATE_FORMAT.parse(date).getTime());
+            return DAY_FORMAT.format(UtilsKt.DATE_FORMAT.parse(date).getTime());
         } catch (Exception e) {
             return "00/00/0000";
         }

@@ -55,8 +55,8 @@ object ExoPlay {
     lateinit var videoSource: MediaSource
     lateinit var dataSource: OkHttpDataSource.Factory
     var checkError = 1
-    var TYPE_VIDEO = 4
-    lateinit var url_String: String
+    var sourceType = C.TYPE_OTHER
+    lateinit var urlString: String
 
     fun intiExoPlay(activity: MainActivity) {
         // The media source factory is built here, which also assigns dataSource, so setSource can
@@ -173,14 +173,14 @@ object ExoPlay {
         // Memory is handed out in 50000-byte blocks and trimmed when the player resets.
         val defaultAllocator = DefaultAllocator(true, 50000)
         loadControlBuilder.setAllocator(defaultAllocator)
-        val DEFAULT_MIN_BUFFER_MS = SharedPrefs.getInstance().minBufferMs
-        val DEFAULT_MAX_BUFFER_MS = SharedPrefs.getInstance().maxBufferMs
-        val DEFAULT_BUFFER_FOR_PLAYBACK_MS = SharedPrefs.getInstance().bufferForPlaybackMs
-        val DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS = SharedPrefs.getInstance().bufferForPlaybackMs
+        val minBufferMs = SharedPrefs.getInstance().minBufferMs
+        val maxBufferMs = SharedPrefs.getInstance().maxBufferMs
+        val bufferForPlaybackMs = SharedPrefs.getInstance().bufferForPlaybackMs
+        val bufferForPlaybackAfterRebufferMs = SharedPrefs.getInstance().bufferForPlaybackMs
 
         // The stored values must keep bufferForPlayback <= minBuffer <= maxBuffer, or build()
         // throws.
-        loadControlBuilder.setBufferDurationsMs(DEFAULT_MIN_BUFFER_MS, DEFAULT_MAX_BUFFER_MS, DEFAULT_BUFFER_FOR_PLAYBACK_MS, DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS)
+        loadControlBuilder.setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs)
         // With no byte target, buffering is limited by the time values; a zero back buffer keeps
         // nothing behind the playhead, so seeking back fetches the data again.
         loadControlBuilder.setTargetBufferBytes(C.LENGTH_UNSET)
@@ -319,25 +319,25 @@ object ExoPlay {
     fun setSource(m3UItem: M3UItem) {
         // Resets the retry counter used in PlayerListener, so each channel gets its own attempts.
         checkError = 1
-        url_String = m3UItem.itemUrl.toString()
+        urlString = m3UItem.itemUrl.toString()
         // Headers must be set before the source is built and loaded.
-        setDefaultRequestProperties(url_String)
+        setDefaultRequestProperties(urlString)
         Log.d("lap", (m3UItem.drmLicense != null).toString())
         // udp and rtp are matched on the scheme before inferContentType, which is not given these
         // URLs.
-        val isUDP = url_String.startsWith("udp:")
-        val isRTP = url_String.startsWith("rtp:")
+        val isUDP = urlString.startsWith("udp:")
+        val isRTP = urlString.startsWith("rtp:")
         when {
-            isUDP or isRTP -> videoSource = MediaPlayer.udpMediaSource(url_String)
+            isUDP or isRTP -> videoSource = MediaPlayer.udpMediaSource(urlString)
             else -> {
                 // Kept so setSourceError knows which type to try next.
-                TYPE_VIDEO = Util.inferContentType(Uri.parse(url_String))
-                when (TYPE_VIDEO) {
-                    C.TYPE_DASH -> videoSource = MediaPlayer.dashMediaSource(url_String, (m3UItem.drmLicense as String?).toString())
-                    C.TYPE_HLS -> videoSource = MediaPlayer.hlsMediaSource(url_String)
-                    C.TYPE_SS -> videoSource = MediaPlayer.ssMediaSource(url_String)
-                    C.TYPE_RTSP -> videoSource = MediaPlayer.rtspMediaSource(url_String)
-                    C.TYPE_OTHER -> videoSource = MediaPlayer.progressiveMediaSource(url_String)
+                sourceType = Util.inferContentType(Uri.parse(urlString))
+                when (sourceType) {
+                    C.TYPE_DASH -> videoSource = MediaPlayer.dashMediaSource(urlString, (m3UItem.drmLicense as String?).toString())
+                    C.TYPE_HLS -> videoSource = MediaPlayer.hlsMediaSource(urlString)
+                    C.TYPE_SS -> videoSource = MediaPlayer.ssMediaSource(urlString)
+                    C.TYPE_RTSP -> videoSource = MediaPlayer.rtspMediaSource(urlString)
+                    C.TYPE_OTHER -> videoSource = MediaPlayer.progressiveMediaSource(urlString)
                 }
             }
         }
@@ -349,18 +349,18 @@ object ExoPlay {
     fun setSourceError(progressBar: ProgressBar,nameChannel : TextView) {
 
         // A source first read as TYPE_OTHER tries HLS next and then follows the chain below.
-        videoSource = when (TYPE_VIDEO) {
+        videoSource = when (sourceType) {
             C.TYPE_HLS -> {
-                TYPE_VIDEO = 5
-                MediaPlayer.progressiveMediaSource(url_String)
+                sourceType = 5
+                MediaPlayer.progressiveMediaSource(urlString)
             }
             C.TYPE_OTHER -> {
-                TYPE_VIDEO = C.TYPE_HLS
-                MediaPlayer.hlsMediaSource(url_String)
+                sourceType = C.TYPE_HLS
+                MediaPlayer.hlsMediaSource(urlString)
             }
             5 -> {
-                TYPE_VIDEO = 6
-                MediaPlayer.ssMediaSource(url_String)
+                sourceType = 6
+                MediaPlayer.ssMediaSource(urlString)
             }
             6 -> {
                 // Every type has been tried, so the player is left as it is and the error text is

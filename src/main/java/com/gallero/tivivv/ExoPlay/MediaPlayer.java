@@ -54,13 +54,11 @@ import kotlin.text.StringsKt;
 @Keep
 public final class MediaPlayer {
 
-    public static final MediaPlayer INSTANCE = new MediaPlayer();
-
     /**
-     * license_key is parsed as a URI and set as the DRM license location.
+     * licenseKey is parsed as a URI and set as the DRM license location.
      */
-    public static MediaSource dashMediaSource(String url_String, String license_key) {
-        Uri url = Uri.parse(url_String);
+    public static MediaSource dashMediaSource(String urlString, String licenseKey) {
+        Uri url = Uri.parse(urlString);
 
         // Credentials embedded in the URL become a basic auth header
         String userInfo = url.getUserInfo();
@@ -83,7 +81,7 @@ public final class MediaPlayer {
 
         // DRM configuration pointing at the license URL
         MediaItem.DrmConfiguration.Builder drmBuilder = new MediaItem.DrmConfiguration.Builder(C.CLEARKEY_UUID);
-        drmBuilder.setLicenseUri(Uri.parse(license_key));
+        drmBuilder.setLicenseUri(Uri.parse(licenseKey));
         drmBuilder.setMultiSession(true);
         MediaItem.DrmConfiguration drmConfiguration = drmBuilder.build();
         MediaItem.DrmConfiguration.Builder drmCopyBuilder = drmConfiguration.buildUpon();
@@ -112,8 +110,8 @@ public final class MediaPlayer {
         return factory.setManifestParser(parser).createMediaSource(mediaItem);
     }
 
-    public static MediaSource hlsMediaSource(String url_String) {
-        Uri url = Uri.parse(url_String);
+    public static MediaSource hlsMediaSource(String urlString) {
+        Uri url = Uri.parse(urlString);
 
         String userInfo = url.getUserInfo();
         HashMap<String, String> headers = new HashMap<>();
@@ -124,12 +122,12 @@ public final class MediaPlayer {
             headers.put("Authorization", "Basic " + Base64.encodeToString(userInfo.getBytes(Charsets.UTF_8), Base64.NO_WRAP));
         }
         // An optional "|Referer=" suffix carries the referer header
-        if (StringsKt.contains(url_String, "|Referer=", false)) {
-            List<String> split_string = StringsKt.split(url_String, new String[]{"|Referer="}, false, 0);
-            headers.put("Referer", split_string.get(1));
+        if (StringsKt.contains(urlString, "|Referer=", false)) {
+            List<String> parts = StringsKt.split(urlString, new String[]{"|Referer="}, false, 0);
+            headers.put("Referer", parts.get(1));
             // url is replaced after the headers are built. Both the Authorization and Referer
             // entries are in the map before it is passed to the factory below.
-            url = Uri.parse(split_string.get(0));
+            url = Uri.parse(parts.get(0));
         }
 
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
@@ -141,7 +139,7 @@ public final class MediaPlayer {
 
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
 
-        MediaItem.LocalConfiguration p = null;
+        MediaItem.LocalConfiguration localConfiguration = null;
 
         MediaItem.Builder itemBuilder = new MediaItem.Builder();
         List<StreamKey> emptyList = Collections.emptyList();
@@ -149,7 +147,8 @@ public final class MediaPlayer {
         MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
         MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
 
-        // p stays null only when url is null. requireNonNull(p) further down then throws.
+        // localConfiguration stays null only when url is null. requireNonNull(localConfiguration)
+        // further down then throws.
         if (url != null) {
             itemBuilder.setUri(url).setMimeType("application/x-mpegURL").setStreamKeys(emptyList).setSubtitleConfigurations(subtitles);
         }
@@ -165,25 +164,25 @@ public final class MediaPlayer {
                 .setMediaMetadata(mediaMetadata)
                 .setRequestMetadata(requestMetadata)
                 .build();
-        p = mediaItem.localConfiguration;
+        localConfiguration = mediaItem.localConfiguration;
 
-        HlsMediaSource.Factory hls_src = new HlsMediaSource.Factory(httpDataSourceFactory);
+        HlsMediaSource.Factory factory = new HlsMediaSource.Factory(httpDataSourceFactory);
         // Chunkless preparation and the extractor factory must be set before createMediaSource
         // below. Setting them afterwards would have no effect on the source built here.
-        hls_src.setAllowChunklessPreparation(true);
-        hls_src.setExtractorFactory(extractorFactory);
+        factory.setAllowChunklessPreparation(true);
+        factory.setExtractorFactory(extractorFactory);
 
-        Objects.requireNonNull(p);
+        Objects.requireNonNull(localConfiguration);
         HlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
-        List<StreamKey> streamKeys = p.streamKeys;
+        List<StreamKey> streamKeys = localConfiguration.streamKeys;
         // The playlist parser is wrapped only when stream keys are present.
         HlsPlaylistParserFactory parserFactory = !streamKeys.isEmpty() ? new FilteringHlsPlaylistParserFactory(playlistParserFactory, streamKeys) : playlistParserFactory;
-        hls_src.setPlaylistParserFactory(parserFactory);
-        return hls_src.createMediaSource(mediaItem);
+        factory.setPlaylistParserFactory(parserFactory);
+        return factory.createMediaSource(mediaItem);
     }
 
-    public static MediaSource progressiveMediaSource(String link) {
-        Uri url = Uri.parse(link);
+    public static MediaSource progressiveMediaSource(String urlString) {
+        Uri url = Uri.parse(urlString);
 
         String userInfo = url.getUserInfo();
 
@@ -194,22 +193,22 @@ public final class MediaPlayer {
             headers.put("Authorization", "Basic " + Base64.encodeToString(userInfo.getBytes(Charsets.UTF_8), Base64.NO_WRAP));
         }
 
-        DefaultHttpDataSource.Factory f_request_factory = new DefaultHttpDataSource.Factory();
-        f_request_factory.setDefaultRequestProperties(headers);
-        f_request_factory.setKeepPostFor302Redirects(true);
-        f_request_factory.setAllowCrossProtocolRedirects(true);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+        httpDataSourceFactory.setDefaultRequestProperties(headers);
+        httpDataSourceFactory.setKeepPostFor302Redirects(true);
+        httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(f_request_factory, extractorsFactory);
+        ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory);
         DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
-        MediaItem mediaitem = MediaItem.fromUri(url);
+        MediaItem mediaItem = MediaItem.fromUri(url);
         // Throws if the item built from the URL has no localConfiguration.
-        Objects.requireNonNull(mediaitem.localConfiguration);
+        Objects.requireNonNull(mediaItem.localConfiguration);
         // 524288 is 512 × 1024.
-        return sourceFactory.setDrmSessionManagerProvider(drmProvider).setContinueLoadingCheckIntervalBytes(524288).createMediaSource(mediaitem);
+        return sourceFactory.setDrmSessionManagerProvider(drmProvider).setContinueLoadingCheckIntervalBytes(524288).createMediaSource(mediaItem);
     }
 
-    public static MediaSource rtspMediaSource(String url_String) {
+    public static MediaSource rtspMediaSource(String urlString) {
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
 
         MediaItem.Builder itemBuilder = new MediaItem.Builder();
@@ -218,7 +217,7 @@ public final class MediaPlayer {
         MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
         MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
 
-        Uri url = Uri.parse(url_String);
+        Uri url = Uri.parse(urlString);
 
         if (url != null) {
             itemBuilder.setUri(url).setMimeType("application/x-rtsp").setStreamKeys(emptyList).setSubtitleConfigurations(subtitles);
@@ -234,18 +233,18 @@ public final class MediaPlayer {
 
         // No headers are built for RTSP, so credentials in the URL are not turned into an
         // Authorization header.
-        RtspMediaSource.Factory rtsp_src = new RtspMediaSource.Factory();
+        RtspMediaSource.Factory factory = new RtspMediaSource.Factory();
         Objects.requireNonNull(mediaItem.localConfiguration);
 
-        return rtsp_src.createMediaSource(mediaItem);
+        return factory.createMediaSource(mediaItem);
     }
 
-    public static MediaSource ssMediaSource(String url_String) {
+    public static MediaSource ssMediaSource(String urlString) {
         // This source reads no user info, so unlike DASH, HLS and progressive it sends no
         // Authorization header.
-        DefaultHttpDataSource.Factory f_request_factory = new DefaultHttpDataSource.Factory();
-        f_request_factory.setKeepPostFor302Redirects(true);
-        f_request_factory.setAllowCrossProtocolRedirects(true);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+        httpDataSourceFactory.setKeepPostFor302Redirects(true);
+        httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
 
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
 
@@ -255,7 +254,7 @@ public final class MediaPlayer {
         MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
         MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
 
-        Uri url = Uri.parse(url_String);
+        Uri url = Uri.parse(urlString);
 
         if (url != null) {
             itemBuilder.setUri(url).setMimeType("application/vnd.ms-sstr+xml").setStreamKeys(emptyList).setSubtitleConfigurations(subtitles);
@@ -269,7 +268,7 @@ public final class MediaPlayer {
                 .setRequestMetadata(requestMetadata)
                 .build();
 
-        SsMediaSource.Factory ss_src = new SsMediaSource.Factory(f_request_factory);
+        SsMediaSource.Factory factory = new SsMediaSource.Factory(httpDataSourceFactory);
         Objects.requireNonNull(mediaItem.localConfiguration);
 
         SsManifestParser manifestParser = new SsManifestParser();
@@ -277,20 +276,20 @@ public final class MediaPlayer {
         // Wrapped only when the media item has stream keys.
         ParsingLoadable.Parser<? extends SsManifest> parser = !streamKeys.isEmpty() ? new FilteringManifestParser<>(manifestParser, streamKeys) : manifestParser;
 
-        return ss_src.setManifestParser(parser).createMediaSource(mediaItem);
+        return factory.setManifestParser(parser).createMediaSource(mediaItem);
     }
 
-    public static MediaSource udpMediaSource(String url_String) {
+    public static MediaSource udpMediaSource(String urlString) {
         // UDP data source: 6000 byte packets, 1200000 ms socket timeout
-        DataSource.Factory description_udp = () -> new UdpDataSource(6000, 1200000);
+        DataSource.Factory udpDataSourceFactory = () -> new UdpDataSource(6000, 1200000);
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(description_udp, extractorsFactory);
+        ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(udpDataSourceFactory, extractorsFactory);
         DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
-        MediaItem mediaitem = MediaItem.fromUri(Uri.parse(url_String));
-        Objects.requireNonNull(mediaitem.localConfiguration);
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(urlString));
+        Objects.requireNonNull(mediaItem.localConfiguration);
         // Uses the same 524288 value (512 × 1024) as the progressive source.
-        return sourceFactory.setDrmSessionManagerProvider(drmProvider).setContinueLoadingCheckIntervalBytes(524288).createMediaSource(mediaitem);
+        return sourceFactory.setDrmSessionManagerProvider(drmProvider).setContinueLoadingCheckIntervalBytes(524288).createMediaSource(mediaItem);
     }
 
     private MediaPlayer() {}

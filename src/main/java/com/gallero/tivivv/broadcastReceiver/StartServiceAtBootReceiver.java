@@ -19,9 +19,9 @@ public final class StartServiceAtBootReceiver extends BroadcastReceiver {
         if (Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction()) && SharedPrefs.Companion.getInstance().getStartBoot()) {
             // FLAG_ACTIVITY_NEW_TASK is needed because a receiver context has no activity task to
             // start into.
-            Intent addFlags = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent mainIntent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (context != null) {
-                context.startActivity(addFlags);
+                context.startActivity(mainIntent);
             }
         }
     }

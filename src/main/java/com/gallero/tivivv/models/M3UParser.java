@@ -20,7 +20,7 @@ public class M3UParser {
      * Because of the leading greedy .*, the last occurrence of an attribute in a line wins.
      */
     private static final Pattern VERSION_REGEX = Pattern.compile(".*version=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
-    private static final String license_key_MARKER = "license_key";
+    private static final String LICENSE_KEY_MARKER = "license_key";
     private static final Pattern LIST1_REGEX = Pattern.compile(".*list1=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
     private static final Pattern LIST2_REGEX = Pattern.compile(".*list2=\"(.?|.+?)\".*", Pattern.CASE_INSENSITIVE);
     private static final String M3U_INFO_MARKER = "#EXTINF:";
@@ -75,22 +75,22 @@ public class M3UParser {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
                     break;
-                } else if (isExtInfo(readLine, EXTM3U_MARKER)) {
+                } else if (containsMarker(readLine, EXTM3U_MARKER)) {
                     // Set to null if the header has no url-tvg. It stays "" only when no #EXTM3U
                     // line appears.
                     urlEpg = extract(readLine, TVG_REGEX);
 
-                } else if (isExtInfo(readLine, M3U_INFO_MARKER)) {
+                } else if (containsMarker(readLine, M3U_INFO_MARKER)) {
                     currentItemBuilder = extractExtInfo(readLine);
                     // Keeps tvg-id to append to catch-up URLs that follow.
                     catchupquery = extract(readLine, TVG_ID_REGEX);
-                } else if (isExtInfo(readLine, PLAYLIS_INFO_MARKER)) {
+                } else if (containsMarker(readLine, PLAYLIS_INFO_MARKER)) {
                     // Later #PLAYLISTINF: lines overwrite earlier values.
                     m3UPlaylist.setPlaylistVersion(extract(readLine, VERSION_REGEX));
                     m3UPlaylist.setListKenh1(extract(readLine, LIST1_REGEX));
                     m3UPlaylist.setListKenh2(extract(readLine, LIST2_REGEX));
 
-                } else if (isExtInfo(readLine, license_key_MARKER) && currentItemBuilder != null) {
+                } else if (containsMarker(readLine, LICENSE_KEY_MARKER) && currentItemBuilder != null) {
                     // Applies to the builder of the last #EXTINF: line. Quotes are stripped from
                     // the value.
                     // Before any #EXTINF: line there is no builder, and the line is ignored.
@@ -146,7 +146,7 @@ public class M3UParser {
         return null;
     }
 
-    private boolean isExtInfo(String s, String m3UInfoMarker) {
-        return s.contains(m3UInfoMarker);
+    private boolean containsMarker(String s, String marker) {
+        return s.contains(marker);
     }
 }

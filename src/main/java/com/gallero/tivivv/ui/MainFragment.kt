@@ -78,11 +78,11 @@ class MainFragment : Fragment(), M3UAdapter.OnItemListener {
         searchViewNull.setOnClickListener(PlayerClickListener(this))
         searchView.addTextChangedListener(SearchTextWatcher(this))
 
-        val defaultHttpDataSourceFactory = PRDownloaderConfig.newBuilder()
-        defaultHttpDataSourceFactory.setReadTimeout(30000)
-        defaultHttpDataSourceFactory.setConnectTimeout(30000)
-        val factorySource = defaultHttpDataSourceFactory.build()
-        PRDownloader.initialize(context?.applicationContext, factorySource)
+        val configBuilder = PRDownloaderConfig.newBuilder()
+        configBuilder.setReadTimeout(30000)
+        configBuilder.setConnectTimeout(30000)
+        val config = configBuilder.build()
+        PRDownloader.initialize(context?.applicationContext, config)
         // Focus is requested one second later on the main thread, after this method has returned
         // the view.
         Handler(Looper.getMainLooper()).postDelayed({

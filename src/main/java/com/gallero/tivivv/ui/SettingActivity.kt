@@ -131,12 +131,12 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener, UrlAdapter.Ur
 
         listTestButton.setOnLongClickListener(SaveLongClickListener(this))
 
-        val defaultHttpDataSourceFactory =
+        val configBuilder =
             PRDownloaderConfig.newBuilder()
-        defaultHttpDataSourceFactory.setReadTimeout(30000)
-        defaultHttpDataSourceFactory.setConnectTimeout(30000)
-        val factorySource = defaultHttpDataSourceFactory.build()
-        PRDownloader.initialize(applicationContext, factorySource)
+        configBuilder.setReadTimeout(30000)
+        configBuilder.setConnectTimeout(30000)
+        val config = configBuilder.build()
+        PRDownloader.initialize(applicationContext, config)
         // The observer is tied to this activity's lifecycle, so it gets no updates once the
         // activity is destroyed.
         m3uViewModel.repository.urlItems.observe(this, M3uObserver(this))

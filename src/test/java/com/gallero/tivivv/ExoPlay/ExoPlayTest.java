@@ -100,14 +100,14 @@ public class ExoPlayTest {
                     {base + ".mpd", DashMediaSource.class, C.TYPE_DASH},
                     {base + ".ism/Manifest", SsMediaSource.class, C.TYPE_SS},
                     {base.replace("http:", "rtsp:"), RtspMediaSource.class, C.TYPE_RTSP},
-                    // udp and rtp are matched before the type is inferred, so TYPE_VIDEO stays.
+                    // udp and rtp are matched before the type is inferred, so sourceType stays.
                     {"udp://127.0.0.1:" + taken.getLocalPort(), ProgressiveMediaSource.class, C.TYPE_RTSP},
                     {base + ".mp4", ProgressiveMediaSource.class, C.TYPE_OTHER},
             };
             for (Object[] c : cases) {
                 ExoPlay.INSTANCE.setSource(channel((String) c[0]));
                 assertTrue((String) c[0], ((Class<?>) c[1]).isInstance(ExoPlay.videoSource));
-                assertEquals((String) c[0], c[2], ExoPlay.INSTANCE.getTYPE_VIDEO());
+                assertEquals((String) c[0], c[2], ExoPlay.INSTANCE.getSourceType());
             }
             ExoPlay.exoPlayer.release();
         }
@@ -133,7 +133,7 @@ public class ExoPlayTest {
         until(() -> ExoPlay.INSTANCE.getCheckError() == 3);
         until(this::gaveUp);
         // A bad HTTP status keeps the source type and resets the counter when giving up.
-        assertEquals(C.TYPE_OTHER, ExoPlay.INSTANCE.getTYPE_VIDEO());
+        assertEquals(C.TYPE_OTHER, ExoPlay.INSTANCE.getSourceType());
         assertEquals(1, ExoPlay.INSTANCE.getCheckError());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
@@ -151,10 +151,10 @@ public class ExoPlayTest {
     @Test
     public void unparseableChannelTriesTheNextTypesThenGivesUp() throws Exception {
         start(TestSupport.url(server, "/bad.m3u8"));
-        until(() -> ExoPlay.INSTANCE.getTYPE_VIDEO() != C.TYPE_HLS);
+        until(() -> ExoPlay.INSTANCE.getSourceType() != C.TYPE_HLS);
         until(this::gaveUp);
         // HLS, then progressive (5), then smooth streaming (6) have each read the body.
-        assertEquals(6, ExoPlay.INSTANCE.getTYPE_VIDEO());
+        assertEquals(6, ExoPlay.INSTANCE.getSourceType());
         assertTrue(ExoPlay.videoSource instanceof SsMediaSource);
         synchronized (seen) {
             assertTrue(seen.stream().filter(e -> e.getKey().equals("/bad.m3u8")).count() >= 3);

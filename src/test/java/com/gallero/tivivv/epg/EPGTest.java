@@ -75,9 +75,9 @@ public class EPGTest {
     @Test
     public void guideShowsSelectedChannelsProgrammesAndChoosingReturnsIt() throws Exception {
         // The times are shown in the zone of UtilsKt's output formats; the guide gives its own offset.
-        TimeZone zone = UtilsKt.DATE_FORMAT1.getTimeZone();
-        UtilsKt.DATE_FORMAT1.setTimeZone(TimeZone.getTimeZone("UTC"));
-        UtilsKt.DATE_FORMAT2.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TimeZone zone = UtilsKt.TIME_FORMAT.getTimeZone();
+        UtilsKt.TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        UtilsKt.DAY_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             EPGActivity activity = start("<tv>" + PROG + "</programme>"
                     + PROG.replace("c1", "c2").replace("News", "Film") + "</programme></tv>");
@@ -108,8 +108,8 @@ public class EPGTest {
             assertEquals("lic", result.getStringExtra("drmLicense"));
             assertTrue(activity.isFinishing());
         } finally {
-            UtilsKt.DATE_FORMAT1.setTimeZone(zone);
-            UtilsKt.DATE_FORMAT2.setTimeZone(zone);
+            UtilsKt.TIME_FORMAT.setTimeZone(zone);
+            UtilsKt.DAY_FORMAT.setTimeZone(zone);
         }
     }
 

@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertEquals(3, fragment.getAdapter().getItemCount());
         row(1).performClick();
         assertEquals("Beta Sport", playing());
-        assertEquals(url("/b.wav"), ExoPlay.url_String);
+        assertEquals(url("/b.wav"), ExoPlay.urlString);
         assertEquals(1, activity.getCurrentIndex());
     }
 
