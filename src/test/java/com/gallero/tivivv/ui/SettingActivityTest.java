@@ -118,7 +118,6 @@ public class SettingActivityTest {
         return found[0];
     }
 
-    // J1 (SettingActivity's part)
     @Test
     public void noPlaylistShowsNoticeAndBackAsksThenLeaves() {
         SettingActivity a = start();
@@ -137,7 +136,6 @@ public class SettingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    // J2
     @Test
     public void typedUrlGetLinkSetsListAndDownloadStoresChannels() throws Exception {
         List<Map.Entry<String, com.sun.net.httpserver.Headers>> seen = Collections.synchronizedList(new ArrayList<>());
@@ -164,13 +162,12 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // J2 error path
     @Test
     public void unreachableUrlStoresNothingAndShowsError() throws Exception {
         downloadFails("http://127.0.0.1:" + closedPort() + "/list.m3u");
     }
 
-    // J2 error path: a redirect to https is followed (here to a closed port, as a TLS handshake with
+    // A redirect to https is followed (here to a closed port, as a TLS handshake with
     // the plain server would wait out the read timeout), so its empty body is not taken for the list
     @Test
     public void redirectIsFollowedNotStoredAsTheList() throws Exception {
@@ -185,7 +182,6 @@ public class SettingActivityTest {
         downloadFails(TestSupport.url(server, "/list.m3u"));
     }
 
-    // J3
     @Test
     public void longPressSavesUrlTapDownloadsItDeleteRemovesIt() throws Exception {
         server = TestSupport.serve(Map.of("/saved.m3u", LIST), null);
@@ -203,7 +199,6 @@ public class SettingActivityTest {
         TestSupport.waitFor(() -> a.urlAdapter.items.stream().noneMatch(item -> url.equals(item.getUrl())));
     }
 
-    // J4
     @Test
     public void pickedFileIsStored() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "lists");
@@ -224,7 +219,6 @@ public class SettingActivityTest {
         TestSupport.waitFor(() -> file.getAbsolutePath().equals(prefs().getListUser()));
     }
 
-    // J5
     @Test
     public void switchesPersistAndVoiceDialogStoresNextKey() {
         SettingActivity a = start();
@@ -245,7 +239,6 @@ public class SettingActivityTest {
         assertNull(a.getSupportFragmentManager().findFragmentByTag("tag"));
     }
 
-    // J6
     @Test
     public void bootBroadcastStartsMainActivityOnlyWithSwitchOn() {
         Application app = RuntimeEnvironment.getApplication();
