@@ -2,6 +2,8 @@ package app.parser;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.offline.FilterableManifest;
+import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.io.IOException;
@@ -9,26 +11,26 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Wraps another parser and narrows its result to the accepted versions.
+ * Wraps another parser and narrows its result to the given stream keys.
  */
-public final class FilteredParser<T extends Playlist<T>> implements ParsingLoadable.Parser {
+public final class FilteredParser<T extends FilterableManifest<T>> implements ParsingLoadable.Parser {
 
-  public final ParsingLoadable.Parser<? extends T> parserFactory;
-  public final List<Version> versions;
+  public final ParsingLoadable.Parser<? extends T> parser;
+  public final List<StreamKey> streamKeys;
 
   /**
-   * @param parserFactory   parser instance
-   * @param versions        list of accepted versions
+   * @param parser       parser instance
+   * @param streamKeys   list of stream keys to keep
    */
-  public FilteredParser(ParsingLoadable.Parser<? extends T> parserFactory, List<Version> versions) {
-    this.parserFactory = parserFactory;
-    this.versions = versions;
+  public FilteredParser(ParsingLoadable.Parser<? extends T> parser, List<StreamKey> streamKeys) {
+    this.parser = parser;
+    this.streamKeys = streamKeys;
   }
 
   @Override
   public Object parse(Uri uri, InputStream inputStream) throws IOException {
-    T playlist = parserFactory.parse(uri, inputStream);
-    // A null or empty version list means no filtering, and the playlist is returned as parsed.
-    return versions != null && !versions.isEmpty() ? (T) playlist.filter(versions) : playlist;
+    T playlist = parser.parse(uri, inputStream);
+    // A null or empty key list means no filtering, and the playlist is returned as parsed.
+    return streamKeys != null && !streamKeys.isEmpty() ? playlist.copy(streamKeys) : playlist;
   }
 }
