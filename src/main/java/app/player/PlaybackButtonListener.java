@@ -57,7 +57,6 @@ public final class PlaybackButtonListener implements View.OnClickListener {
         // startPlayback runs and ic_play is shown.
         if (this.controls.getExoPlayer().isPlaying()) {
             this.controls.getExoPlayer().setPlayWhenReady(false);
-            this.controls.getExoPlayer().getPlaybackState();
             this.controls.getExoPlayer().stop();
             this.controls.getPlayButton().setImageDrawable(this.controls.getActivity().getDrawable(R.drawable.ic_pause));
         } else {

@@ -220,13 +220,11 @@ object ExoPlay {
 
     fun pausePlayer() {
         exoPlayer.playWhenReady = false
-        exoPlayer.playbackState
     }
 
     fun startPlayer() {
         exoPlayer.prepare()
         exoPlayer.playWhenReady = true
-        exoPlayer.playbackState
     }
 
     /**
@@ -234,7 +232,6 @@ object ExoPlay {
      */
     fun stopPlayer() {
         exoPlayer.playWhenReady = false
-        exoPlayer.playbackState
         exoPlayer.stop()
     }
 
